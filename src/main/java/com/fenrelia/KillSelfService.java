@@ -1,0 +1,35 @@
+package com.fenrelia;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+public class KillSelfService extends Service {
+    private static long stopDelayed = 2000;
+    private String PackageName;
+    private Handler handler = new Handler();
+    public KillSelfService() {
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        stopDelayed = intent.getLongExtra("Delayed", 2000);
+        PackageName = intent.getStringExtra("PackageName");
+        // After "Delayed" ms (default 2000), opens the launch activity of "PackageName" as a new
+        // task, which starting an activity from a service requires, then stops this service.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = getPackageManager().getLaunchIntentForPackage(PackageName);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                stopSelf();
+            }
+        }, stopDelayed);
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

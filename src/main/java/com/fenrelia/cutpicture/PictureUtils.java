@@ -1,0 +1,262 @@
+package com.fenrelia.cutpicture;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+
+import com.fenrelia.KYPlatform;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Helpers for picking, decoding, rotating, cropping and saving images, plus the request codes the
+ * crop flow uses.
+ */
+public class PictureUtils {
+	public static final int CAMERA_WITH_DATA = 11001;
+	public static final int FLAG_CHOOSE_IMG = 11002;
+	public static final String TMP_PATH = "temp.jpg";
+	/**
+	 * Same value as Activity.RESULT_OK.
+	 */
+	public static final int RESULT_OK = -1;
+	public static final int FLAG_MODIFY_FINISH = 11003;
+
+	/**
+	 * Returns the path of a "file" URI as is and asks the content resolver for other schemes.
+	 * Returns null if FileNotFoundException is caught.
+	 */
+	public static String getFilePath(Activity act, Uri uri) {
+		String filePath = null;
+		try {
+
+			String scheme = uri.getScheme();
+			if (scheme.equals("file"))
+				filePath = uri.getPath();
+			else
+				filePath = getFilePathByUri(act, uri);
+		} catch (FileNotFoundException e) {
+			filePath = null;
+		}
+
+		return filePath;
+
+	}
+
+	public static String getFilePathByUri(Activity act, Uri mUri)
+			throws FileNotFoundException {
+		Cursor cursor = act.getContentResolver().query(mUri, null, null, null,
+				null);
+		cursor.moveToFirst();
+		// Reads column 1 of the first row. The projection is null, so which column that is depends
+		// on the provider's column order.
+		return cursor.getString(1);
+	}
+
+	public static void startAlbum(Activity act) {
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		act.startActivityForResult(intent, FLAG_CHOOSE_IMG);
+	}
+
+	public static void startCamera(Activity act) {
+		Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+		// The camera app writes the capture to temp.jpg at the external storage root. Read it from
+		// there when CAMERA_WITH_DATA returns.
+		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
+				.getExternalStorageDirectory(), TMP_PATH)));
+		act.startActivityForResult(it, CAMERA_WITH_DATA);
+	}
+
+    public static void savaBitmap(Bitmap saveFrame,String fileName) {
+        java.io.FileOutputStream out = null;
+        File f = new File(fileName);
+        try {
+            f.createNewFile();
+            out = new FileOutputStream(f);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        
+        saveFrame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try {
+            out.flush();
+            out.close();
+            // Fires callback 10102 with the file name only after flush and close succeed. An
+            // IOException skips it.
+            KYPlatform.callback(10102,fileName);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+	/**
+	 * Decodes in two passes: bounds first, then a subsampled decode. Any exception gives null.
+	 */
+	public static Bitmap createBitmap(String path, int width, int height) {
+		Bitmap bitmap = null;
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			Bitmap sourceBitmap = BitmapFactory.decodeFile(path, opts);
+			double reSize = 0;
+			int realW = 0;
+			int realH = 0;
+			// If the image is smaller than the request in either dimension, reSize stays 0, so
+			// inSampleSize is 1 and the full size is decoded.
+			if (opts.outWidth < width || opts.outHeight < height) {
+				// smaller than requested: decode at original size
+				reSize = 0;
+				realW = opts.outWidth;
+				realH = opts.outHeight;
+			} else if (opts.outWidth > opts.outHeight) {
+				// For a 4000x3000 image with a 1000x1000 request: reSize = 4.0, realW = 1000,
+				// realH = 750, inSampleSize = 5.
+				reSize = Double.valueOf(opts.outWidth)
+						/ Double.valueOf(width);
+				realW = width;
+				realH = (int) (opts.outHeight / reSize);
+			} else {
+				reSize = Double.valueOf(opts.outHeight)
+						/ Double.valueOf(height);
+				realW = (int) (opts.outWidth / reSize);
+				realH = height;
+			}
+			// Fresh options so inJustDecodeBounds from the bounds pass does not carry over.
+			opts = new BitmapFactory.Options();
+			opts.inSampleSize = (int) reSize + 1;
+			opts.inJustDecodeBounds = false;
+			opts.outHeight = realH;
+			opts.outWidth = realW;
+			sourceBitmap = BitmapFactory.decodeFile(path, opts);
+			bitmap = sourceBitmap;
+		} catch (Exception e) {
+
+		}
+		return bitmap;
+	}
+	/**
+	 * Same as savaBitmap, but without the platform callback.
+	 */
+	public static void savaBitmapForPath(Bitmap saveFrame,String fileName) {
+		java.io.FileOutputStream out = null;
+		File f = new File(fileName);
+		try {
+			f.createNewFile();
+			out = new FileOutputStream(f);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		saveFrame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try {
+			out.flush();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Returns 0 for normal, flipped or transposed orientation and when the EXIF read fails.
+	 */
+	public static int readBitmapDegree(String path) {
+		int degree = 0;
+		try {
+			ExifInterface exifInterface = new ExifInterface(path);
+			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				degree = 90;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				degree = 180;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				degree = 270;
+				break;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return degree;
+	}
+	
+	/**
+	 * Needs at least two pointers. Uses pointers 0 and 1.
+	 */
+	public static float spacing(MotionEvent event) {
+		float x = event.getX(0) - event.getX(1);
+		float y = event.getY(0) - event.getY(1);
+		return (float) Math.sqrt(x * x + y * y);
+	}
+	
+	public static void midPoint(PointF point, MotionEvent event) {
+		float x = event.getX(0) + event.getX(1);
+		float y = event.getY(0) + event.getY(1);
+		point.set(x / 2, y / 2);
+	}
+
+	
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(angle);
+		// Returns a new bitmap sized to the rotated bounds. The source is left as is.
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,	bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+		return resizedBitmap;
+	}
+	
+	/**
+	 * The drawing cache of saveView must already be built. The crop rectangle is offset by the
+	 * content frame's top, and mOldWidth is used as a uniform scale.
+	 */
+	public static Bitmap getBitmap(Activity act,View saveView,CutView clipView, float mOldWidth,String path) {
+		Matrix matrix = new Matrix();
+		matrix.setScale(mOldWidth, mOldWidth);
+		int topViewHeight = act.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+		Bitmap bitmap = Bitmap.createBitmap(saveView.getDrawingCache(),clipView.getClipLeftMargin(), topViewHeight + clipView.getClipTopMargin(), clipView.getClipWidth(), clipView.getClipHeight(), matrix, true);
+		savaBitmap(bitmap,path);
+		// The cropped bitmap is a separate copy, so the cache can be dropped after saving.
+		saveView.destroyDrawingCache();
+		return bitmap;
+	}
+	
+	/**
+	 * With inJustDecodeBounds set, decodeFile fills only the size fields of options and returns
+	 * null.
+	 */
+	public static Bitmap ratio(String srcPath, float widthD, float heightD) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
+
+		return BitmapFactory.decodeFile(srcPath, options);
+	}
+	
+	
+	/**
+	 * The extras are read by CutPictureAty under these keys. The result comes back with
+	 * FLAG_MODIFY_FINISH.
+	 */
+	public static void startCropImageActivity(Activity mac,String currentSaveImgPath,String avatarSaveImgPath,String size,int picType){
+		Intent intent = new Intent(mac, CutPictureAty.class);
+		intent.putExtra("path", currentSaveImgPath);
+		intent.putExtra("imagepath", avatarSaveImgPath);
+		intent.putExtra("size", size);
+		intent.putExtra("picType", picType);
+		mac.startActivityForResult(intent, FLAG_MODIFY_FINISH);
+	}
+}

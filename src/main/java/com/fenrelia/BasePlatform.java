@@ -1019,6 +1019,11 @@ public class BasePlatform {
 		return "";
 	}
 
+	public String showMorePayPage(JSONObject params){
+		print("#showMorePayPage");
+		return "";
+	}
+
 	/**
 	 * 根据type记录角色信息
 	 * @param params

@@ -82,6 +82,11 @@ public class MainNativeActivity extends UnityPlayerActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        KYPlatform.onBackPressed();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         KYPlatform.onStart();

@@ -422,14 +422,13 @@ public class BasePlatform {
             	    if (cursor == null) {
             	        Toast.makeText(_app.getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
             	    } else {
+            	    	cursor.moveToFirst();
+            	    	String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            	    	cursor.close();
             	    	// Cut type 3 resizes the picked image in place of the crop activity.
             	    	if(HeadImageCutType == 3) {
-            	    		changePictureSize(selectedImage.getPath());
+            	    		changePictureSize(path);
             	    	}else {
-            	    		cursor.moveToFirst();
-            	    		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-            	    		cursor.close();
-
             	    		PictureUtils.startCropImageActivity(_app,path, HeadImagePath,HeadImageSize,HeadImageCutType);
             	    	}
             	    }
@@ -1363,6 +1362,7 @@ public class BasePlatform {
 	public String getWifi(JSONObject params) {
 		if(params != null) {
 			try{
+			wifiManager = (WifiManager) _app.getSystemService(Context.WIFI_SERVICE);
 			wifiInfo = wifiManager.getConnectionInfo();
 			msg = String.format("%d,%d,%s,%b,%d,%d,%s,%d,%s", WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 10),wifiInfo.getRssi(),wifiInfo.getBSSID(),wifiInfo.getHiddenSSID(),wifiInfo.getIpAddress()
 					,wifiInfo.getLinkSpeed(),wifiInfo.getMacAddress(),wifiInfo.getNetworkId(),wifiInfo.getSSID());
@@ -1385,7 +1385,7 @@ public class BasePlatform {
 					Map<String, String> m = new HashMap<String, String>();
 					Map<String, File> f = new HashMap<String, File>();
 
-					String[] value = msg.split("|");
+					String[] value = msg.split("\\|");
 
 					if (value.length > 0) {
 						for (String str:value) {
@@ -1576,7 +1576,6 @@ public class BasePlatform {
 	    float scaleWidht = ((float) newWidth / width);
 	    float scaleHeight = ((float) newHeight / height);
 	    matrix.setScale(scaleWidht,scaleHeight);
-	    matrix.setScale((float)0.5,(float)0.5);
 	    Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 	              matrix, true);
 	    PictureUtils.savaBitmapForPath(newBitmap,HeadImagePath);

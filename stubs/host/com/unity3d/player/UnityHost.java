@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -50,6 +53,7 @@ public class UnityHost {
         MainNativeActivity game = Robolectric.buildActivity(MainNativeActivity.class, next).setup().get();
         idle(500);
 
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -64,17 +68,35 @@ public class UnityHost {
             System.out.println("gameCall " + code + " -> " + ret);
             idle(200);
         }
-        // The app's background work (downloads, conversions, file copies) answers later.
-        idle(3000);
+        awaitBackgroundWork(before);
     }
 
-    /** Runs the main looper for about this many milliseconds, so that posted and timed work runs. */
+    /**
+     * The app's background work (downloads, conversions, file copies) answers later: runs the main
+     * looper until no thread that the app started is running for about a second (a minute at most).
+     */
+    private static void awaitBackgroundWork(Set<Thread> before) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        int quiet = 0;
+        while (quiet < 15 && System.currentTimeMillis() < deadline) {
+            idle(50);
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= !before.contains(thread) && thread.getState() == Thread.State.RUNNABLE;
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * Runs the main looper for about this many milliseconds, moving Robolectric's clock along, so
+     * that posted and delayed work runs.
+     */
     private static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end);
     }
 }

@@ -235,15 +235,23 @@ public class PictureUtils {
 	}
 	
 	/**
-	 * With inJustDecodeBounds set, decodeFile fills only the size fields of options and returns
-	 * null.
+	 * Reads the bounds first, decodes subsampled to no less than widthD by heightD, then scales the
+	 * picture to exactly widthD by heightD.
 	 */
 	public static Bitmap ratio(String srcPath, float widthD, float heightD) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		BitmapFactory.decodeFile(srcPath, options);
 
-		return BitmapFactory.decodeFile(srcPath, options);
+		int sample = 1;
+		while (options.outWidth / (sample * 2) >= widthD && options.outHeight / (sample * 2) >= heightD) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		return Bitmap.createScaledBitmap(bitmap, (int) widthD, (int) heightD, true);
 	}
 	
 	

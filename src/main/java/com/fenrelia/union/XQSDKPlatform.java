@@ -470,7 +470,7 @@ public class XQSDKPlatform extends BasePlatform {
 													returnJson.put("facebook", isFacebookLive+"");
 													returnJson.put("gamelive", "0");
 													returnJson.put("fivestart", "1");
-													returnJson.put("payshow", isMorePayShow+"1");
+													returnJson.put("payshow", isMorePayShow+"");
 													KYPlatform.callbackjson(returnJson.toString());
 												} catch (JSONException e) {
 													e.printStackTrace();

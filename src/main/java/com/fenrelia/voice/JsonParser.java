@@ -1,0 +1,7 @@
+package com.fenrelia.voice;
+
+public class JsonParser {
+    public static String parseIatResult(String json) {
+        return "";
+    }
+}

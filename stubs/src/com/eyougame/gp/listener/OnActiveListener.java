@@ -1,0 +1,6 @@
+// Stand-in for the game SDK (com.eyougame), a sign-in and billing service that is not served.
+package com.eyougame.gp.listener;
+
+public interface OnActiveListener {
+    void onSuccess(boolean isFacebookLive, boolean isMorePayShow, boolean isFacebookNative, boolean isShowComment);
+}

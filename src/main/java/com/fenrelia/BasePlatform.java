@@ -55,6 +55,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -654,7 +655,7 @@ public class BasePlatform {
 		if (!isServiceRunning(_app, "com.fenrelia.KillSelfService")) {
 			Intent intent = new Intent(_app, KillSelfService.class);
 			intent.putExtra("PackageName", _app.getPackageName());
-			intent.putExtra("Delayed", 2000);
+			intent.putExtra("Delayed", 2000L);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			_app.startService(intent);
 		}
@@ -667,7 +668,7 @@ public class BasePlatform {
 			return false;
 		}
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals(ServiceName)) {
 				return true;

@@ -28,13 +28,12 @@ public class DeviceInfoTest extends UnityTestBase {
         return new JSONObject(json).getString("value");
     }
 
-    private WifiInfo connectWifi() {
+    private void connectWifi() {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("home");
         shadowOf(info).setRssi(-50);
         shadowOf(info).setMacAddress("02:11:22:33:44:55");
         shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        return info;
     }
 
     @Test

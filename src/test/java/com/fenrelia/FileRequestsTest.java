@@ -3,10 +3,12 @@ package com.fenrelia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
+import android.content.ContentUris;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,12 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -43,14 +44,9 @@ public class FileRequestsTest extends UnityTestBase {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                InputStream in = ex.getRequestBody();
-                for (int b; (b = in.read()) != -1; ) {
-                    body.write(b);
-                }
-                received = body.toString("ISO-8859-1");
-                byte[] answer = ex.getRequestURI().getPath().equals("/a.png") ? PICTURE
-                        : ex.getRequestURI().getPath().equals("/up") ? "stored".getBytes() : null;
+                received = new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1");
+                String path = ex.getRequestURI().getPath();
+                byte[] answer = path.equals("/a.png") ? PICTURE : path.equals("/up") ? "stored".getBytes() : null;
                 ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
                 if (answer != null) {
                     ex.getResponseBody().write(answer);
@@ -70,11 +66,7 @@ public class FileRequestsTest extends UnityTestBase {
     }
 
     private File file(String name, byte[] content) throws IOException {
-        File f = new File(activity.getFilesDir(), name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(content);
-        out.close();
-        return f;
+        return Files.write(new File(activity.getFilesDir(), name).toPath(), content).toFile();
     }
 
     private static String value(String json) throws Exception {
@@ -91,12 +83,13 @@ public class FileRequestsTest extends UnityTestBase {
     public void copyAssetsImageToSD() throws Exception {
         File dir = new File(activity.getExternalFilesDir(null), "logo");
         call(61, "{\"logoPath\":\"" + dir + "\"}");
-        assertTrue(sent(10053) != null);
+        assertNotNull(sent(10053));
         assertTrue(new File(dir, "logo.png").length() > 0);
     }
 
     @Test
     public void getSDCardFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(activity.getExternalFilesDir(null).getAbsolutePath(), value(call(62, null)));
     }
 
@@ -134,9 +127,8 @@ public class FileRequestsTest extends UnityTestBase {
     public void saveImageToAlbumCopiesThePictureToTheMediaStore() throws Exception {
         File f = file("shot.png", PICTURE);
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(5);
         ByteArrayOutputStream stored = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5"), stored);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), stored);
         call(67, "{\"value\":\"" + f + "\"}");
         assertEquals("shot.png", resolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.Images.Media.DISPLAY_NAME));

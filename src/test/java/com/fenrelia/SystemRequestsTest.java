@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SystemRequestsTest extends UnityTestBase {
 
@@ -85,7 +87,8 @@ public class SystemRequestsTest extends UnityTestBase {
     @Test
     public void nativeLog() {
         call(33, "{\"value\":\"hello\"}");
-        assertEquals("###unity:hello", ShadowLog.getLogsForTag(KYPlatform.TAG).get(ShadowLog.getLogsForTag(KYPlatform.TAG).size() - 1).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(KYPlatform.TAG);
+        assertEquals("###unity:hello", logs.get(logs.size() - 1).msg);
     }
 
     @Test

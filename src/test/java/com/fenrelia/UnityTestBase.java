@@ -75,6 +75,8 @@ public abstract class UnityTestBase {
         synchronized (captured) {
             text = captured.toString();
         }
+        // A line still being written by a background thread is left for the next look.
+        text = text.substring(0, text.lastIndexOf('\n') + 1);
         String prefix = KYPlatform.UNITY_OBJECT + "." + KYPlatform.UNITY_METHOD + " ";
         for (String line : text.split("\n")) {
             if (line.startsWith(prefix)) {

@@ -4,7 +4,7 @@ package com.eyougame.tool;
 import android.util.Log;
 
 public class LogUtil {
-    public static final String TAG = "EyouSDK";
+    private static final String TAG = "EyouSDK";
 
     public static void d(String msg) {
         Log.d(TAG, msg);

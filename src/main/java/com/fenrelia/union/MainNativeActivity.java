@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -169,7 +170,8 @@ public class MainNativeActivity extends UnityPlayerActivity {
 
     /**
      * Relaunches this activity with an EXIT extra and finishes it. It then starts the package
-     * installer from a new thread that prepares its own Looper. fileName must be a file path.
+     * installer from a new thread that prepares its own Looper. fileName must be a file path; from
+     * API 24 it is handed over through the FileProvider, so it must lie in one of its paths.
      */
     public void installApk(final String fileName) {
         Intent intent = new Intent(MainNativeActivity.this, MainNativeActivity.class);
@@ -186,8 +188,11 @@ public class MainNativeActivity extends UnityPlayerActivity {
                 final Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(fileName)),
-                        "application/vnd.android.package-archive");
+                File file = new File(fileName);
+                Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
+                        : FileProvider.getUriForFile(MainNativeActivity.this, getPackageName() + ".fileprovider", file);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 startActivity(intent);
                 Looper.loop();
             }

@@ -297,9 +297,10 @@ public class VoiceXFUtils {
 
 
     //SYSTEM录音转码为amr格式
-    public static void uploadWav2Amr(final String inPathFinal, final String outPathFinal){
+    public static void uploadWav2Amr(final String inPathFinal, final String outPathFinal, final Runnable done){
 
-        // This is the same conversion without the stopType check and without any callback.
+        // This is the same conversion without the stopType check. Instead of the 10085 callback,
+        // done runs on the worker thread once the output is closed; any exception skips it.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -316,6 +317,7 @@ public class VoiceXFUtils {
 
                     closeMethod.invoke(amr);
                     out.close();
+                    done.run();
 
                 } catch (Exception e) {
                     KYPlatform.print("###systemWav2Amr, Exception");

@@ -1865,6 +1865,7 @@ public class BasePlatform {
 		String path = getJValue(params, "path","");
 		if("".equals(url)||"".equals(path)){
 			downLoadImageFileCallback("500",path,url,"");
+			return "";
 		}
 
 		download(url, path, new IHttpHandler() {

@@ -126,7 +126,7 @@ public class CutPictureAty extends Activity implements View.OnTouchListener, Vie
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.save) {
-			// The frame's margins are taken in window coordinates, so the whole window is captured.
+			// getBitmap adds the content's top to the frame's margins: it cuts from the whole window's drawing.
 			View window = getWindow().getDecorView();
 			window.setDrawingCacheEnabled(true);
 			window.buildDrawingCache();

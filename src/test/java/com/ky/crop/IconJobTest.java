@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class IconJobTest extends UnityTestBase {
     private HttpServer server;
-    private String uploaded;
+    private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
 
     @After
     public void stopServer() {
@@ -54,7 +54,7 @@ public class IconJobTest extends UnityTestBase {
     }
 
     /** Writes a 640x480 JPEG, red on the left half and blue on the right. */
-    private static void picture(OutputStream out) throws IOException {
+    public static void picture(OutputStream out) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         Canvas canvas = new Canvas(bitmap);
@@ -64,27 +64,38 @@ public class IconJobTest extends UnityTestBase {
         out.close();
     }
 
-    /** A local server that answers every POST with the given status and keeps the body. */
-    private String serve(final int status) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/up", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+    public static boolean red(int pixel) {
+        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    }
+
+    public static boolean blue(int pixel) {
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 60;
+    }
+
+    /** A 127.0.0.1 server answering every request with status and answer; body keeps what came. */
+    public static HttpServer serve(int status, byte[] answer, ByteArrayOutputStream body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             for (int b; (b = in.read()) != -1; ) {
                 body.write(b);
             }
-            uploaded = body.toString("ISO-8859-1");
-            exchange.sendResponseHeaders(status, 2);
-            exchange.getResponseBody().write("ok".getBytes());
+            exchange.sendResponseHeaders(status, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    private String serveUploads(int status) throws IOException {
+        server = serve(status, "ok".getBytes(), uploaded);
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
     }
 
     /** Calls icon with type photo and answers the gallery with a picked content Uri. */
     private void pickPhoto(String url, String out) throws IOException {
-        final File source = new File(activity.getCacheDir(), "picked.jpg");
+        File source = new File(activity.getCacheDir(), "picked.jpg");
         picture(new FileOutputStream(source));
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> {
@@ -116,17 +127,9 @@ public class IconJobTest extends UnityTestBase {
         idle();
     }
 
-    private static boolean red(int pixel) {
-        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
-    }
-
-    private static boolean blue(int pixel) {
-        return Color.blue(pixel) > 200 && Color.red(pixel) < 60;
-    }
-
     @Test
     public void photoIsTurnedCroppedAndUploaded() throws Exception {
-        String url = serve(200);
+        String url = serveUploads(200);
         String out = new File(activity.getCacheDir(), "head.jpg").getPath();
         pickPhoto(url, out);
         crop(R.id.iv_rotate, R.id.tv_save);
@@ -141,7 +144,7 @@ public class IconJobTest extends UnityTestBase {
         assertTrue(red(saved.getPixel(100, 40)));
         assertTrue(blue(saved.getPixel(100, 160)));
         assertEquals(Color.BLACK, saved.getPixel(2, 2) | 0x0f0f0f0f & 0xff000000);
-        assertTrue(uploaded.contains("name=\"uid\"\r\n\r\n9"));
+        assertTrue(uploaded.toString("ISO-8859-1").contains("name=\"uid\"\r\n\r\n9"));
     }
 
     @Test
@@ -173,7 +176,7 @@ public class IconJobTest extends UnityTestBase {
 
     @Test
     public void refusedUploadGivesMinusOne() throws Exception {
-        pickPhoto(serve(500), new File(activity.getCacheDir(), "head.jpg").getPath());
+        pickPhoto(serveUploads(500), new File(activity.getCacheDir(), "head.jpg").getPath());
         crop(R.id.tv_save);
         assertEquals("-1", await(536).getString("uploadcode"));
     }

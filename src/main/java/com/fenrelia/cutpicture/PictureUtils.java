@@ -235,23 +235,13 @@ public class PictureUtils {
 	}
 	
 	/**
-	 * Reads the bounds first, decodes subsampled to no less than widthD by heightD, then scales the
-	 * picture to exactly widthD by heightD.
+	 * Decodes the picture and scales it to widthD by heightD.
 	 */
 	public static Bitmap ratio(String srcPath, float widthD, float heightD) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		BitmapFactory.decodeFile(srcPath, options);
 
-		int sample = 1;
-		while (options.outWidth / (sample * 2) >= widthD && options.outHeight / (sample * 2) >= heightD) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
-		return Bitmap.createScaledBitmap(bitmap, (int) widthD, (int) heightD, true);
+		return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(srcPath, options), (int) widthD, (int) heightD, true);
 	}
 	
 	

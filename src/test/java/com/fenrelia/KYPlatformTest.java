@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.fenrelia.union.MainNativeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +55,31 @@ public class KYPlatformTest extends UnityTestBase {
         activity.onBackPressed();
 
         assertNotNull(sent(10011));
+    }
+
+    @Test
+    public void orientationListenerReportsEachNewBand() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        controller = Robolectric.buildActivity(MainNativeActivity.class).setup();
+
+        tilt(sensors, accelerometer, 9.8f);
+        assertEquals("0,0,0,0,0,0,0,3", sent(10021).getString("value"));
+        tilt(sensors, accelerometer, 9.8f);
+        tilt(sensors, accelerometer, -9.8f);
+
+        List<String> values = new ArrayList<>();
+        for (JSONObject json : sent()) {
+            values.add(json.getString("value"));
+        }
+        assertEquals(Arrays.asList("0,0,0,0,0,0,0,3", "0,0,0,0,0,0,0,4"), values);
+    }
+
+    /** A device on its side: gravity along x, which Android reads as 270 (+x) or 90 degrees (-x). */
+    private static void tilt(SensorManager sensors, Sensor accelerometer, float x) {
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{x, 0, 0}).build());
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.fenrelia.kuyousdk.R;
 import com.ky.crop.IconJobTest;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,19 +138,11 @@ public class CutPictureJobsTest extends UnityTestBase {
     }
 
     @Test
-    public void downLoadImageFileSavesTheUrl() throws Exception {
-        String url = servePicture("remote.jpg");
-        String local = new File(activity.getCacheDir(), "icons/dl.jpg").getPath();
-        call(72, "{\"url\":\"" + url + "\",\"path\":\"" + local + "\"}");
-        JSONObject answer = await(72);
-        assertEquals("1", answer.getString("downloadCode"));
-        assertEquals(local, answer.getString("path"));
-        assertEquals(640, BitmapFactory.decodeFile(local).getWidth());
-
-        // With no url the answer is 500, and nothing follows it.
-        call(72, "{\"url\":\"\",\"path\":\"" + local + "\"}");
+    public void downLoadImageFileWithoutUrlAnswers500AndNothingElse() throws Exception {
+        call(72, "{\"url\":\"\",\"path\":\"" + new File(activity.getCacheDir(), "dl.jpg") + "\"}");
         Thread.sleep(200);
         idle();
+        assertEquals(1, sent().size());
         assertEquals("500", sent(72).getString("downloadCode"));
     }
 

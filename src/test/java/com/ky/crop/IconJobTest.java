@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenrelia.UnityTestBase;
 import com.fenrelia.kuyousdk.R;
@@ -117,6 +118,7 @@ public class IconJobTest extends UnityTestBase {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         KyCropActivity crop = Robolectric.buildActivity(KyCropActivity.class, asked.intent).setup().get();
         View screen = crop.getWindow().getDecorView();
+        assertEquals("Rotate", ((TextView) crop.findViewById(R.id.iv_rotate)).getText().toString());
         for (int id : clicks) {
             // Robolectric draws no frames: draw one as Android would, which shows the circle to the picture.
             screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -97,7 +97,7 @@ public class VoiceUtils {
      * Ends the recording. Unless type is "1", its .amr twin (the path with "amr" for its last
      * three characters, as VoiceXFUtils makes it) is written for uploadFile. Then Unity gets
      * 10085 with the recording's file name and type: at once for "1", else once the .amr is
-     * written.
+     * written or its conversion has failed.
      */
     public static void stopVoice(final String type) {
         if (!endRecording()) {
@@ -225,7 +225,7 @@ public class VoiceUtils {
         return true;
     }
 
-    private static void stopped(String path, String type) {
+    static void stopped(String path, String type) {
         JSONObject json = new JSONObject();
         try {
             json.put("code", 10085);

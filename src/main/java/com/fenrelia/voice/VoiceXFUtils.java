@@ -256,9 +256,8 @@ public class VoiceXFUtils {
             @Override
             public void run() {
                 File src = new File(inPathFinal);
-                try {
-                    FileInputStream in = new FileInputStream(inPathFinal);
-                    FileOutputStream out = new FileOutputStream(outPathFinal);
+                try (FileInputStream in = new FileInputStream(inPathFinal);
+                     FileOutputStream out = new FileOutputStream(outPathFinal)) {
                     out.write(header);
                     Object amr = cls.getConstructor(InputStream.class).newInstance(in);
                     byte[] buf = new byte[1024];
@@ -268,8 +267,8 @@ public class VoiceXFUtils {
                         out.write(buf, 0, r);
                     }
 
-                    // The callback is sent only after the output is closed. Any exception above
-                    // skips it.
+                    // The callback is sent only after the output is closed. After any exception
+                    // above, the catch sends it instead.
                     closeMethod.invoke(amr);
                     out.close();
 
@@ -290,6 +289,7 @@ public class VoiceXFUtils {
                 } catch (Exception e) {
                     KYPlatform.print("###systemWav2Amr, Exception");
                     e.printStackTrace();
+                    VoiceUtils.stopped(xfPathAmr, stopType);
                 }
             }
         }).start();
@@ -300,14 +300,13 @@ public class VoiceXFUtils {
     public static void uploadWav2Amr(final String inPathFinal, final String outPathFinal, final Runnable done){
 
         // This is the same conversion without the stopType check. Instead of the 10085 callback,
-        // done runs on the worker thread once the output is closed; any exception skips it.
+        // done runs on the worker thread once the output is closed, or once an exception ends it.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 File src = new File(inPathFinal);
-                try {
-                    FileInputStream in = new FileInputStream(inPathFinal);
-                    FileOutputStream out = new FileOutputStream(outPathFinal);
+                try (FileInputStream in = new FileInputStream(inPathFinal);
+                     FileOutputStream out = new FileOutputStream(outPathFinal)) {
                     out.write(header);
                     Object amr = cls.getConstructor(InputStream.class).newInstance(in);
                     byte[] buf = new byte[1024];
@@ -322,6 +321,7 @@ public class VoiceXFUtils {
                 } catch (Exception e) {
                     KYPlatform.print("###systemWav2Amr, Exception");
                     e.printStackTrace();
+                    done.run();
                 }
             }
         }).start();

@@ -165,6 +165,7 @@ public class BasePlatform {
 			par1=params.getString("value");
 		}catch(JSONException e){
 			e.printStackTrace();
+			return "";
 		}
 		
 		// The clipboard is written later on the main thread, and the callback reads the field par1
@@ -190,9 +191,10 @@ public class BasePlatform {
 	public String getClipBoard(JSONObject params){
 		ClipboardManager  cboard=(ClipboardManager)_app.getSystemService(_app.CLIPBOARD_SERVICE);
 		
-		// getPrimaryClip(), getItemAt(0) and getText() are chained with no checks, so an empty
-		// clipboard or a non-text item does not yield a value here.
-		String data=cboard.getPrimaryClip().getItemAt(0).getText().toString();
+		// An empty clipboard or a non-text item gives "".
+		ClipData clip=cboard.getPrimaryClip();
+		if(clip==null||clip.getItemAt(0).getText()==null) return "";
+		String data=clip.getItemAt(0).getText().toString();
 		print(data);
 		print("###getClipBoard"+data);
 		return data;
@@ -443,9 +445,9 @@ public class BasePlatform {
             }
         }
         // This result uses the fixed file temp.jpg, not data from the intent.
-        if (requestCode == 11001) {
+        if (requestCode == 11001 && resultCode == _app.RESULT_OK) {
         	if(HeadImageCutType == 3) {
-        		changePictureSize("temp.jpg");
+        		changePictureSize(Environment.getExternalStorageDirectory()+"/temp.jpg");
     	    }else {
     	    	PictureUtils.startCropImageActivity(_app, Environment.getExternalStorageDirectory()+"/temp.jpg", HeadImagePath,HeadImageSize,HeadImageCutType);
     	    }
@@ -547,7 +549,7 @@ public class BasePlatform {
 			try
 			{
 				final String hostname=params.getString("hostname");
-				if(hostname!=null&&""!=hostname){
+				if(hostname!=null&&!"".equals(hostname)){
 					return Utils.chgHostToIP(hostname);
 				}
 			}catch(JSONException e){
@@ -1552,8 +1554,6 @@ public class BasePlatform {
 				e.printStackTrace();
 			}
 		}
-    	HeadImageCutType = 3;
-		selectCamera = false;
 
 		if (selectCamera) {
 			PictureUtils.startCamera(_app);
@@ -1589,8 +1589,9 @@ public class BasePlatform {
 			// HeadImageSize is also the target size for both axes here, "300" unless customCut set
 			// it.
 			float scale = Integer.parseInt(HeadImageSize);
-			PictureUtils.savaBitmapForPath(PictureUtils.ratio(oldPicPathPath,scale,scale),newPicPathPath);
-			return newPicPathPath;
+			if(PictureUtils.savaBitmapForPath(PictureUtils.ratio(oldPicPathPath,scale,scale),newPicPathPath)) {
+				return newPicPathPath;
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

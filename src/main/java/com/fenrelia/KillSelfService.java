@@ -30,6 +30,7 @@ public class KillSelfService extends Service {
                 stopSelf();
             }
         }, stopDelayed);
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process is killed in the delay, it gets this intent again.
+        return START_REDELIVER_INTENT;
     }
 }

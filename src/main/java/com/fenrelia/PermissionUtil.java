@@ -71,7 +71,7 @@ public class PermissionUtil {
 
     /**
      * Position in needPermissions of the permission checked next. It is reset to 0 after the
-     * settings screen or the settings prompt.
+     * settings screen or the settings prompt, and when the walk completes.
      */
     public static int currentPermissionIndex = 0;
 
@@ -85,8 +85,7 @@ public class PermissionUtil {
         mRequestPermissionSuccess = success;
 
         // Checks one permission at a time: a missing one shows its tip dialog, a granted one moves
-        // on. The index must be below needPermissions.length; after onSuccess it equals the length
-        // until reset.
+        // on. The index must be below needPermissions.length; it is back at 0 after onSuccess.
         String per = needPermissions[currentPermissionIndex];
         if (!checkPermission(_activity, per)) {  // 驗證是否授權
             showPermissionDialog(new String[]{per});
@@ -203,6 +202,7 @@ public class PermissionUtil {
         currentPermissionIndex++;
         // When the last permission passes, onSuccess fires once.
         if (currentPermissionIndex == needPermissions.length) {
+            currentPermissionIndex = 0;
             if (mRequestPermissionSuccess != null) mRequestPermissionSuccess.onSuccess();
         } else {
             checkPer(_activity, mRequestPermissionSuccess);

@@ -14,7 +14,7 @@ public class WifiUtils {
     private WifiManager wifiManager = null;
     private int delay = 1000;
     private int period = 5000;
-    private String msg = "";
+    private volatile String msg = "";
     private Timer timer;
     private Boolean _running = false;
 

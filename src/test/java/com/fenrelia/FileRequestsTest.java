@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.fenrelia.FileTool.IkkAssets;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -110,9 +111,17 @@ public class FileRequestsTest extends UnityTestBase {
     @Test
     public void renameFile() throws Exception {
         File f = file("old.txt", new byte[]{1});
+        call(65, "{\"assetPath\":\"" + f + "\",\"targetPath\":\"none/new.txt\"}");
+        await(10048);
         call(65, "{\"assetPath\":\"" + f + "\",\"targetPath\":\"new.txt\"}");
         await(10047);
         assertTrue(new File(activity.getFilesDir(), "new.txt").exists());
+    }
+
+    @Test
+    public void fullPathForFilenameFindsTheExternalFile() throws Exception {
+        File f = Files.write(new File(activity.getExternalFilesDir(null), "f.txt").toPath(), new byte[]{1}).toFile();
+        assertEquals(f, new IkkAssets().fullPathForFilename("f.txt"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +96,9 @@ public class ScreensAndExitTest extends UnityTestBase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         Intent sentIntent = app().getNextStartedService();
         assertEquals(2000L, sentIntent.getLongExtra("Delayed", 0));
-        Robolectric.buildService(KillSelfService.class, sentIntent).create().startCommand(0, 1);
+        KillSelfService service = Robolectric.buildService(KillSelfService.class, sentIntent).create().get();
+        // Killed in the delay, it is started again with the same intent.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(sentIntent, 0, 1));
         shadowOf(Looper.getMainLooper()).idleFor(1999, TimeUnit.MILLISECONDS);
         assertNull(app().getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);

@@ -74,6 +74,7 @@ public class SystemRequestsTest extends UnityTestBase {
 
     @Test
     public void clipBoardRoundTrip() {
+        assertEquals("", call(31, null));
         assertEquals("code 42", call(30, "{\"value\":\"code 42\"}"));
         assertEquals("code 42", call(31, null));
     }

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,7 +30,7 @@ public class IkkAssets {
     }
 
     // 向所有注册程序目录搜素
-    Set<String> _searchPaths;
+    Set<String> _searchPaths = new HashSet<String>();
     /// 映射
     HashMap<String, String> _paths;
     /* "getExternalFilesDir(null)"指的是Android/data/包名/files目录。而外部存
@@ -98,7 +99,13 @@ public class IkkAssets {
     public Drawable getAssetsDrawable(String assetsPath){
         InputStream is = getAssetsInputStream(assetsPath);
         if(null != is){
-            return Drawable.createFromStream(is, assetsPath);
+            Drawable drawable = Drawable.createFromStream(is, assetsPath);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return drawable;
         }
         return null;
     }
@@ -108,7 +115,16 @@ public class IkkAssets {
     }
     public String getAssetsText(String assetsPath, String encing){
         // A missing asset reaches getStringFromStream as null and comes back as "", not null.
-        return getStringFromStream(getAssetsInputStream(assetsPath), encing);
+        InputStream is = getAssetsInputStream(assetsPath);
+        String text = getStringFromStream(is, encing);
+        if(null != is){
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return text;
     }
 
     public String getStringFromStream(InputStream inputStream, String encing){
@@ -159,6 +175,11 @@ public class IkkAssets {
             @Override
             public void run() {
                 InputStream inputStream = getAssetsInputStream(sourcesAssetPath);
+                // hasAsset also accepts a folder, which can't be opened.
+                if(null == inputStream){
+                    onFileNotice(call, false, "文件:文件不存在");
+                    return;
+                }
                 File tempFile = new File(targetFolder);
                 try {
                     if( !tempFile.getParentFile().exists()){
@@ -259,9 +280,13 @@ public class IkkAssets {
             return dirFile.delete();
         }else{
             // Children go first because File.delete fails on a non-empty directory. The result
-            // reflects only the final delete of the top entry.
-            for (File file : dirFile.listFiles()) {
-                deleteFile(file);
+            // reflects only the final delete of the top entry. A folder that can't be listed has
+            // no children to go first.
+            File[] files = dirFile.listFiles();
+            if (null != files) {
+                for (File file : files) {
+                    deleteFile(file);
+                }
             }
         }
         return dirFile.delete();
@@ -290,9 +315,7 @@ public class IkkAssets {
                 File newFile = new File(parentName,targetFileName);
                 boolean result = originalFile.renameTo(newFile);
                 BasePlatform.print("文件"+originalFilePath+"重命名："+result);
-                // OnComplete fires even when renameTo fails. The outcome appears only in the
-                // message text.
-                onFileNotice(call, true, "文件"+originalFilePath+"重命名："+result);
+                onFileNotice(call, result, "文件"+originalFilePath+"重命名："+result);
             }
         };
         singleThreadExecutor.execute(runnable);

@@ -64,7 +64,9 @@ public class PictureUtils {
 		cursor.moveToFirst();
 		// Reads column 1 of the first row. The projection is null, so which column that is depends
 		// on the provider's column order.
-		return cursor.getString(1);
+		String path = cursor.getString(1);
+		cursor.close();
+		return path;
 	}
 
 	public static void startAlbum(Activity act) {
@@ -91,6 +93,7 @@ public class PictureUtils {
             out = new FileOutputStream(f);
         } catch (Exception e1) {
             e1.printStackTrace();
+            return;
         }
         
         saveFrame.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -98,7 +101,7 @@ public class PictureUtils {
             out.flush();
             out.close();
             // Fires callback 10102 with the file name only after flush and close succeed. An
-            // IOException skips it.
+            // IOException, or a file that can't be opened, skips it.
             KYPlatform.callback(10102,fileName);
         } catch (IOException e) {
             e.printStackTrace();
@@ -150,9 +153,9 @@ public class PictureUtils {
 		return bitmap;
 	}
 	/**
-	 * Same as savaBitmap, but without the platform callback.
+	 * Same as savaBitmap, but without the platform callback. Returns whether the file was written.
 	 */
-	public static void savaBitmapForPath(Bitmap saveFrame,String fileName) {
+	public static boolean savaBitmapForPath(Bitmap saveFrame,String fileName) {
 		java.io.FileOutputStream out = null;
 		File f = new File(fileName);
 		try {
@@ -160,14 +163,16 @@ public class PictureUtils {
 			out = new FileOutputStream(f);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
-		saveFrame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		boolean written = saveFrame.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		try {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return written;
 	}
 	
 	/**

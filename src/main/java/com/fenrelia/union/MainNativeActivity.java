@@ -34,7 +34,7 @@ public class MainNativeActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        // Static handle to the running activity. It is set here and never cleared in this class.
+        // Static handle to the running activity. It is set here and cleared when it is destroyed.
         _unityApp = this;
 
         initState();
@@ -126,6 +126,9 @@ public class MainNativeActivity extends UnityPlayerActivity {
     protected void onDestroy() {
         super.onDestroy();
         KYPlatform.onDestroy();
+        if (_unityApp == this) {
+            _unityApp = null;
+        }
     }
 
     @Override
@@ -194,6 +197,8 @@ public class MainNativeActivity extends UnityPlayerActivity {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 startActivity(intent);
+                // Handles what is queued so far, then ends, so the thread ends too.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };

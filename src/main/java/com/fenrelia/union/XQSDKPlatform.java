@@ -522,6 +522,8 @@ public class XQSDKPlatform extends BasePlatform {
 		}
 		print("#getValue");
 		try {
+			// A name that sets no value answers without the previous request's value.
+			mGetValueParams.clear();
 			String valueName = value.getString("valueName");
 
 			if ("game_id".equals(valueName)){

@@ -211,12 +211,12 @@ public class ImageUtil {
         Bitmap bm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG ignores the quality value. JPEG is tried only when the PNG is over the limit,
-        // starting at 90 and dropping 10 per pass.
+        // starting at 90 and dropping 10 per pass; quality 0 is the last try.
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         int quality = 90;
         // This uses integer division, so up to 205,823 bytes (200 × 1024 + 1023) still passes as
         // 200 KB.
-        while (baos.toByteArray().length / 1024 > 200) {
+        while (baos.toByteArray().length / 1024 > 200 && quality >= 0) {
             baos.reset();
             bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;
@@ -257,8 +257,8 @@ public class ImageUtil {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any non-OK result, including a cancel from the picker, camera or crop screen, reports
-        // "图片选择失败".
+        // Any non-OK result for these request codes, including a cancel from the picker, camera
+        // or crop screen, reports "图片选择失败".
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CHOOSE_PHOTO:
@@ -305,7 +305,7 @@ public class ImageUtil {
                 default:
                     break;
             }
-        } else {
+        } else if (requestCode == CHOOSE_PHOTO || requestCode == TAKE_PHOTO || requestCode == FENRELIA_REQUEST_CODE) {
             // Without a listener, the toast is shown only if an activity has been set.
             if (mCropListener != null) {
                 mCropListener.onError(CROP_CODE_PERMISSION, "图片选择失败");

@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Results always come back as RESULT_OK; callers tell success from failure or cancel by
@@ -62,6 +63,8 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
     private String fileType;
     Bitmap.CompressFormat imageFormatType;
     private int fileMaxSize;
+    // The quality at which the last compressImage met its size.
+    private int compressQuality = 100;
 
     /**
      *
@@ -242,9 +245,13 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
     private void saveBitmap(){
         if (mGciv.getViewBitmap() != null) {
             Bitmap bitmap = getBitmap();
-            saveMyBitmap(new File(outputString), bitmap);
+            if (bitmap != null && saveMyBitmap(new File(outputString), bitmap)) {
+                finishSuccess(outputString);
+                return;
+            }
         }
-        finishSuccess(outputString);
+        // No picture, a failed capture or a file that can't be written.
+        finishError("", "图片保存失败");
     }
 
     /**
@@ -332,8 +339,9 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
      * 缩放并保存图片
      * @param file              目标文件
      * @param mBitmap           源位图
+     * @return                  whether the file was written
      */
-    public void saveMyBitmap(File file, Bitmap mBitmap) {
+    public boolean saveMyBitmap(File file, Bitmap mBitmap) {
 
         try {
             // outputString must be a non-null path that has a parent directory; getParentFile()
@@ -352,6 +360,7 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
             fOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
 
         Bitmap bitmap;
@@ -361,9 +370,10 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
         } else {
             bitmap = zoomImg(mBitmap, sizes[0], sizes[1]);
         }
-        // The returned bitmap is not used. What gets written is the scaled bitmap at quality 100.
+        // The returned bitmap is not used. The scaled bitmap is written at the quality that
+        // compressImage found.
         compressImage(bitmap, fileMaxSize);// 判断如果图片大于指定图片大小，则进行压缩
-        bitmap.compress(imageFormatType, 100, fOut);
+        boolean written = bitmap.compress(imageFormatType, compressQuality, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
@@ -374,6 +384,7 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return written;
     }
 
     /***
@@ -398,6 +409,7 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
             bitmap.compress(imageFormatType, quality, baos);
             len = baos.toByteArray().length / 1024;
         }
+        compressQuality = quality;
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
         return bitmap2;
@@ -428,7 +440,9 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
      */
     public static Bitmap zoomImg(Context context, String asset, int width, int height) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(asset));
+            InputStream in = context.getAssets().open(asset);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap != null) {
                 return zoomImg(bitmap, width, height);
             }

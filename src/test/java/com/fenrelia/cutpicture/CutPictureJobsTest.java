@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.fenrelia.UnityTestBase;
 import com.fenrelia.kuyousdk.R;
@@ -87,6 +89,7 @@ public class CutPictureJobsTest extends UnityTestBase {
         Bitmap saved = BitmapFactory.decodeFile(renamed);
         assertEquals(300, saved.getWidth());
         assertEquals(300, saved.getHeight());
+        assertEquals("", call(83, "{\"oldPicPath\":\"" + picture("c.jpg") + "\",\"newPicPath\":\"" + renamed + "/d.jpg\"}"));
     }
 
     @Test
@@ -99,7 +102,7 @@ public class CutPictureJobsTest extends UnityTestBase {
         Media.data = picture("gallery.jpg");
         Robolectric.setupContentProvider(Media.class, "media");
         String head = new File(activity.getCacheDir(), "head.jpg").getPath();
-        call(80, "{\"HeadImagePath\":\"" + head + "\",\"HeadImageSize\":\"120\",\"HeadImageCutType\":\"1\"}");
+        call(80, "{\"HeadImagePath\":\"" + head + "\",\"HeadImageSize\":\"120\",\"HeadImageCutType\":\"3\"}");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
@@ -111,6 +114,25 @@ public class CutPictureJobsTest extends UnityTestBase {
     }
 
     @Test
+    public void customCutShootsAndCutsAsAsked() throws Exception {
+        String head = new File(activity.getCacheDir(), "head.jpg").getPath();
+        call(81, "{\"value\":\"camera\"}");
+        call(80, "{\"HeadImagePath\":\"" + head + "\",\"HeadImageSize\":\"120\",\"HeadImageCutType\":\"1\"}");
+        Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        IconJobTest.picture(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals(CutPictureAty.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        call(80, "{\"HeadImagePath\":\"" + head + "\",\"HeadImageSize\":\"120\",\"HeadImageCutType\":\"3\"}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(120, BitmapFactory.decodeFile(head).getWidth());
+    }
+
+    @Test
     public void cutPictureAtySavesTheUprightCutOrCancels() throws Exception {
         String source = picture("camera.jpg");
         // Shot with the phone upright: the picture is to be turned a quarter clockwise.
@@ -119,6 +141,9 @@ public class CutPictureJobsTest extends UnityTestBase {
         exif.saveAttributes();
         String cut = new File(activity.getCacheDir(), "cut.jpg").getPath();
 
+        PictureUtils.startCropImageActivity(activity, source, cut + "/none.jpg", "100", 1);
+        Robolectric.buildActivity(CutPictureAty.class, shadowOf(activity).getNextStartedActivityForResult().intent)
+                .setup().get().findViewById(R.id.save).performClick();
         PictureUtils.startCropImageActivity(activity, source, cut, "100", 1);
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         CutPictureAty cancelled = Robolectric.buildActivity(CutPictureAty.class, asked).setup().get();

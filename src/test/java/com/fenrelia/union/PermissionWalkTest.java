@@ -2,6 +2,7 @@ package com.fenrelia.union;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.fenrelia.PermissionUtil;
 import com.fenrelia.UnityTestBase;
 import com.fenrelia.kuyousdk.R;
 
@@ -53,6 +55,10 @@ public class PermissionWalkTest extends UnityTestBase {
         askAndAnswer(PackageManager.PERMISSION_GRANTED);
 
         assertEquals("1", sent(16001).getString("value"));
+        // A later walk, as from a new game screen, passes at once.
+        final boolean[] passed = {false};
+        PermissionUtil.checkPer(activity, () -> passed[0] = true);
+        assertTrue(passed[0]);
     }
 
     @Test

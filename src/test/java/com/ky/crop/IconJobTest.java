@@ -106,7 +106,7 @@ public class IconJobTest extends UnityTestBase {
                 throw new UncheckedIOException(e);
             }
         });
-        call(536, "{\"type\":\"photo\",\"url\":\"" + url + "\",\"path\":\"" + out + "\",\"size\":\"200*200\",\"ext\":\"uid,9\",\"timeStamp\":\"5\"}");
+        call(536, "{\"type\":\"photo\",\"url\":\"" + url + "\",\"path\":\"" + out + "\",\"size\":\"200*200\",\"fileSize\":\"5\",\"ext\":\"uid,9\",\"timeStamp\":\"5\"}");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -142,6 +142,8 @@ public class IconJobTest extends UnityTestBase {
         assertEquals(url + "?timeStamp=5", answer.getString("url"));
         Bitmap saved = BitmapFactory.decodeFile(out);
         assertEquals(200, saved.getWidth());
+        // Compressed to the 5 KB asked: at quality 100 it is over 9 KB.
+        assertTrue(new File(out).length() < 6 * 1024);
         // Turned a quarter clockwise: the red left half is now on top; outside the circle is empty.
         assertTrue(red(saved.getPixel(100, 40)));
         assertTrue(blue(saved.getPixel(100, 160)));
@@ -181,6 +183,21 @@ public class IconJobTest extends UnityTestBase {
         pickPhoto(serveUploads(500), new File(activity.getCacheDir(), "head.jpg").getPath());
         crop(R.id.tv_save);
         assertEquals("-1", await(536).getString("uploadcode"));
+    }
+
+    @Test
+    public void cropThatCantBeSavedReportsAnError() throws Exception {
+        // The output's folder is a file.
+        pickPhoto("", new File(activity.getCacheDir(), "picked.jpg/head.jpg").getPath());
+        crop(R.id.tv_save);
+        assertEquals("-1", sent(536).getString("uploadcode"));
+        // A picture that can't be read leaves nothing to save.
+        call(536, "{\"type\":\"photo\"}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "none.jpg"))));
+        idle();
+        crop(R.id.tv_save);
+        assertEquals("-1", sent(536).getString("uploadcode"));
     }
 
     @Test

@@ -446,10 +446,11 @@ public class BasePlatform {
         }
         // This result uses the fixed file temp.jpg, not data from the intent.
         if (requestCode == 11001 && resultCode == _app.RESULT_OK) {
+        	String shot = Environment.getExternalStorageDirectory()+"/temp.jpg";
         	if(HeadImageCutType == 3) {
-        		changePictureSize(Environment.getExternalStorageDirectory()+"/temp.jpg");
+        		changePictureSize(shot);
     	    }else {
-    	    	PictureUtils.startCropImageActivity(_app, Environment.getExternalStorageDirectory()+"/temp.jpg", HeadImagePath,HeadImageSize,HeadImageCutType);
+    	    	PictureUtils.startCropImageActivity(_app, shot, HeadImagePath,HeadImageSize,HeadImageCutType);
     	    }
         }
     }

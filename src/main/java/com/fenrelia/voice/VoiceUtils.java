@@ -225,6 +225,7 @@ public class VoiceUtils {
         return true;
     }
 
+    /** Sends Unity 10085 with path's file name and type; VoiceXFUtils ends its sessions here too. */
     static void stopped(String path, String type) {
         JSONObject json = new JSONObject();
         try {

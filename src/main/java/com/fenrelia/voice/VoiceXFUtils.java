@@ -232,21 +232,8 @@ public class VoiceXFUtils {
         // Type "1" reports completion at once, on the recognizer's callback thread, and writes no
         // AMR file.
         if (stopType.equals("1")) {
-            JSONObject p1 = new JSONObject();
-            try {
-                p1.put("code", 10085);
-                // Only the last path segment is sent. For example, "/sdcard/rec/a.amr" gives
-                // "a.amr".
-                String[] fileName = xfPathAmr.split("/");
-                p1.put("filename", fileName[fileName.length - 1]);
-                p1.put("value", "");
-                p1.put("type", stopType);
-
-                KYPlatform.callbackjson(p1.toString());
-            } catch (JSONException e) {
-                KYPlatform.print("#systemWav2Amr, JSONException");
-                e.printStackTrace();
-            }
+            // Only the last path segment is sent. For example, "/sdcard/rec/a.amr" gives "a.amr".
+            VoiceUtils.stopped(xfPathAmr, stopType);
             return;
         }
 
@@ -271,20 +258,7 @@ public class VoiceXFUtils {
                     // above, the catch sends it instead.
                     closeMethod.invoke(amr);
                     out.close();
-
-                    JSONObject p1 = new JSONObject();
-                    try {
-                        p1.put("code", 10085);
-                        String[] fileName = xfPathAmr.split("/");
-                        p1.put("filename", fileName[fileName.length - 1]);
-                        p1.put("value", "");
-                        p1.put("type", stopType);
-
-                        KYPlatform.callbackjson(p1.toString());
-                    } catch (JSONException e) {
-                        KYPlatform.print("###systemWav2Amr, JSONException");
-                        e.printStackTrace();
-                    }
+                    VoiceUtils.stopped(xfPathAmr, stopType);
 
                 } catch (Exception e) {
                     KYPlatform.print("###systemWav2Amr, Exception");

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 public class KillSelfService extends Service {
-    private static long stopDelayed = 2000;
-    private String PackageName;
+    private static long restartDelay = 2000;
+    private String packageName;
     private Handler handler = new Handler();
     public KillSelfService() {
     }
@@ -17,19 +17,19 @@ public class KillSelfService extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        stopDelayed = intent.getLongExtra("Delayed", 2000);
-        PackageName = intent.getStringExtra("PackageName");
+        restartDelay = intent.getLongExtra("Delayed", 2000);
+        packageName = intent.getStringExtra("PackageName");
         // After "Delayed" ms (default 2000), opens the launch activity of "PackageName" as a new
         // task, which starting an activity from a service requires, then stops this service.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = getPackageManager().getLaunchIntentForPackage(PackageName);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchIntent);
                 stopSelf();
             }
-        }, stopDelayed);
+        }, restartDelay);
         // Restarted after its process is killed in the delay, it gets this intent again.
         return START_REDELIVER_INTENT;
     }

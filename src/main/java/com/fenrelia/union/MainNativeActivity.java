@@ -25,9 +25,9 @@ public class MainNativeActivity extends UnityPlayerActivity {
     /**
      * Forwards Unity calls to the platform, then logs the code and JSON parameters.
      */
-    public String gameCall(int method, String parames) {
-        String ret = KYPlatform.gameCall(method, parames);
-        Log.d(TAG, "gameCall() code=" + method + ",jsonParam=" + parames);
+    public String gameCall(int code, String json) {
+        String ret = KYPlatform.gameCall(code, json);
+        Log.d(TAG, "gameCall() code=" + code + ",jsonParam=" + json);
         return ret;
     }
 
@@ -45,9 +45,9 @@ public class MainNativeActivity extends UnityPlayerActivity {
 
     private void initState(){
         // Immersive sticky mode needs API 19 or later.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 decorView.setSystemUiVisibility(uiOptions);
             }
@@ -77,9 +77,9 @@ public class MainNativeActivity extends UnityPlayerActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        KYPlatform.onActivityResult(i,i1,intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        KYPlatform.onActivityResult(requestCode,resultCode,intent);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MainNativeActivity extends UnityPlayerActivity {
     public void jump2NetworkSetting() {
         // Above API 10 this opens the main settings screen. Older versions open the wireless
         // settings.
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
         }else {
             startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -158,12 +158,12 @@ public class MainNativeActivity extends UnityPlayerActivity {
      */
     public void restart()
     {
-        Intent localIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(),
                 0,
-                localIntent,
+                launchIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(
                 AlarmManager.RTC,
@@ -188,23 +188,22 @@ public class MainNativeActivity extends UnityPlayerActivity {
             @Override
             public void run() {
                 Looper.prepare();
-                final Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction(Intent.ACTION_VIEW);
+                final Intent installIntent = new Intent();
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setAction(Intent.ACTION_VIEW);
                 File file = new File(fileName);
-                Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
+                Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
                         : FileProvider.getUriForFile(MainNativeActivity.this, getPackageName() + ".fileprovider", file);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                startActivity(intent);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                startActivity(installIntent);
                 // Handles what is queued so far, then ends, so the thread ends too.
                 Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };
 
-        Thread installThread = new Thread(installTask);
-        installThread.start();
+        new Thread(installTask).start();
     }
 
     @Override

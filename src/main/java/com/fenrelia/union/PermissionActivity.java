@@ -41,7 +41,7 @@ public class PermissionActivity extends Activity {
                         LogUtil.d("onSuccess1");
 
                         // The game starts only on success. On failure this screen stays open.
-                        justGame();
+                        startGame();
 
                     }
 
@@ -57,7 +57,7 @@ public class PermissionActivity extends Activity {
     }
 
 
-    private void justGame(){
+    private void startGame(){
 
         // The listener's thread is not fixed, so starting and finishing run on the UI thread.
         runOnUiThread(new Runnable() {

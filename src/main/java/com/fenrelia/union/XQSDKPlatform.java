@@ -44,8 +44,8 @@ public class XQSDKPlatform extends BasePlatform {
 	private String versionName = "";
 	private String sdk_gcid = "";
 	private String login_key = "YOUR_LOGIN_KEY";
-	private Boolean _initCompelte = false;
-	private Boolean _initFailed = false;
+	private Boolean _initComplete = false;
+	private Boolean _initPending = false;
 	private Boolean _needInited = false;
 	private boolean isShowLogin = true;
 	private HashMap<String, Object> mGetValueParams=new HashMap<>();
@@ -57,17 +57,17 @@ public class XQSDKPlatform extends BasePlatform {
 
 	public String getChannelId(JSONObject params) {
 		print("#getChannelId");
-		HashMap<String, Object> mGetSdkSuffixParams = new HashMap<String, Object>();
-		mGetSdkSuffixParams.put("value", "0");
-		return mapToJsonString(mGetSdkSuffixParams);
+		HashMap<String, Object> result = new HashMap<String, Object>();
+		result.put("value", "0");
+		return mapToJsonString(result);
 	}
 
 	@Override
 	public String getSDKId() {
 		print("#sdkid"+sdk_idConfig);
-		HashMap<String, Object> mGetVersionParams = new HashMap<String, Object>();
-		mGetVersionParams.put("value", sdk_idConfig);
-		return mapToJsonString(mGetVersionParams);
+		HashMap<String, Object> result = new HashMap<String, Object>();
+		result.put("value", sdk_idConfig);
+		return mapToJsonString(result);
 	}
 
 	@Override
@@ -77,9 +77,9 @@ public class XQSDKPlatform extends BasePlatform {
 
 	public String getSdkSuffix(JSONObject params) {
 		print("#getSdkSuffix");
-		HashMap<String, Object> mGetSdkSuffixParams = new HashMap<String, Object>();
-		mGetSdkSuffixParams.put("value", "trans");
-		return mapToJsonString(mGetSdkSuffixParams);
+		HashMap<String, Object> result = new HashMap<String, Object>();
+		result.put("value", "trans");
+		return mapToJsonString(result);
 	}
 
 	public void onApplicationCreate(Application application) {
@@ -89,9 +89,9 @@ public class XQSDKPlatform extends BasePlatform {
 
 	public String initSDK(JSONObject params) {
 		this._needInited = true;
-		this._initFailed = true;
+		this._initPending = true;
 		chkComplete();
-		if (this._initFailed == true) {
+		if (this._initPending == true) {
 			Handler.Callback cb = new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -105,13 +105,13 @@ public class XQSDKPlatform extends BasePlatform {
 	}
 
 	private void callInit() {
-		this._initFailed = false;
-		this._initCompelte = true;
+		this._initPending = false;
+		this._initComplete = true;
 	}
 
 	private void chkComplete() {
-		print("#chkComplete" + this._initCompelte.toString() + "," + this._needInited.toString());
-		if (this._initCompelte == true) {
+		print("#chkComplete" + this._initComplete.toString() + "," + this._needInited.toString());
+		if (this._initComplete == true) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				KYPlatform.callback(11000, "");
 			} else {
@@ -158,8 +158,8 @@ public class XQSDKPlatform extends BasePlatform {
 		sdk_channelId = Utils.getTxt("sdkchannelId.txt");
 		sdk_idConfig = Utils.getTxt("sdkidConfig.txt");
 		try {
-			JSONObject jsons = new JSONObject(Utils.getVersionName());
-			versionName = jsons.getString("value");
+			JSONObject versionJson = new JSONObject(Utils.getVersionName());
+			versionName = versionJson.getString("value");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -171,7 +171,7 @@ public class XQSDKPlatform extends BasePlatform {
 					@Override
 					public void onSuccess() {
 						LogUtil.d("onSuccess2");
-						_initCompelte = true;
+						_initComplete = true;
 					}
 
 					@Override
@@ -391,23 +391,23 @@ public class XQSDKPlatform extends BasePlatform {
 					String productName = jsonParams.getString("productName");
 					String productNum = jsonParams.getString("productNum");
 					String exchange = jsonParams.getString("exchange");
-					String productMoney = jsonParams.getString("payInfo");
-					String productOriginPrice = jsonParams.getString("payMoney");
-					String orerId = jsonParams.getString("orderId");
+					String payInfo = jsonParams.getString("payInfo");
+					String payMoney = jsonParams.getString("payMoney");
+					String orderId = jsonParams.getString("orderId");
 					GamePayUrl = jsonParams.getString("payUrl");
 					String level = jsonParams.getString("level");
 					String vipLevel = jsonParams.getString("vipLevel");
-					String manacount = jsonParams.getString("shortAccount");
+					String shortAccount = jsonParams.getString("shortAccount");
 					print("#showPayPage productId:" + productId);
-					print("#showPayPage productMoney:" + productOriginPrice);
+					print("#showPayPage productMoney:" + payMoney);
 					PayParam payparam = new PayParam();
 					payparam.serverId = serverId;
 					payparam.roleid = roleUid;
 					payparam.sdkuid = GameUID;
-					payparam.product = productMoney;
-					payparam.amount = productOriginPrice;
+					payparam.product = payInfo;
+					payparam.amount = payMoney;
 					payparam.googleSku = productId;
-					payparam.cpOrderId = orerId;
+					payparam.cpOrderId = orderId;
 					payparam.cpNotifyUrl = GamePayUrl;
 					payparam.ctext = productId;
 					EyouSDK.getInstance().eyouPay(_app, payparam);
@@ -452,11 +452,11 @@ public class XQSDKPlatform extends BasePlatform {
 				Log.i(TAG, "sendData: error serverId");
 			}
 			try {
-				final String callFunc = jsonParams.getString("type");
+				final String eventType = jsonParams.getString("type");
 				Handler.Callback callback = new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
-						switch (callFunc) {
+						switch (eventType) {
 							case "enterGameServer":
 								EyouSDK.getInstance().initEyouServiceInfo(_app, XQSDKPlatform.this.serverId, XQSDKPlatform.this.roleId, GameUID,
 										new OnActiveListener() {
@@ -516,15 +516,15 @@ public class XQSDKPlatform extends BasePlatform {
 
 	}
 
-	public String getValue(JSONObject value) {
-		if (value == null) {
+	public String getValue(JSONObject params) {
+		if (params == null) {
 			return "";
 		}
 		print("#getValue");
 		try {
 			// A name that sets no value answers without the previous request's value.
 			mGetValueParams.clear();
-			String valueName = value.getString("valueName");
+			String valueName = params.getString("valueName");
 
 			if ("game_id".equals(valueName)){
 
@@ -550,10 +550,10 @@ public class XQSDKPlatform extends BasePlatform {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		return super.getValue(value);
+		return super.getValue(params);
 	}
 
-	public String hasLoginOut(JSONObject value) {
+	public String hasLoginOut(JSONObject params) {
 		return "true";
 	}
 
@@ -561,10 +561,10 @@ public class XQSDKPlatform extends BasePlatform {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				String pathStr = "";
+				String logoPath = "";
 				try {
-					pathStr = params.getString("logoPath");
-					Utils.copyAssets("kkk_res", pathStr);
+					logoPath = params.getString("logoPath");
+					Utils.copyAssets("kkk_res", logoPath);
 					KYPlatform.callback(10053, "");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -579,10 +579,10 @@ public class XQSDKPlatform extends BasePlatform {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	public static String md5(String u) {
+	public static String md5(String text) {
 		byte[] hash = new byte[0];
 		try {
-			hash = MessageDigest.getInstance("MD5").digest(u.getBytes("UTF-8"));
+			hash = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException("Huh, MD5 should be supported?", e);
 		} catch (UnsupportedEncodingException e) {

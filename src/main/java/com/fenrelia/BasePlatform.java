@@ -1,11 +1,10 @@
 package com.fenrelia;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -58,7 +57,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +70,7 @@ public class BasePlatform {
 	
     protected UnityPlayerActivity _app;
     
-	protected String WORD_COMFIRM="确定";
+	protected String WORD_CONFIRM="确定";
 	
 	protected String WORD_CANCEL="取消";
 	
@@ -156,43 +154,43 @@ public class BasePlatform {
 		return "{\"value\":\"0\"}";
 	}
 	
-	String par1;
+	String clipText;
 	
 	public String setClipBoard(final JSONObject params){
 		
 		if(params==null) return "";
 		try{
-			par1=params.getString("value");
+			clipText=params.getString("value");
 		}catch(JSONException e){
 			e.printStackTrace();
 			return "";
 		}
 		
-		// The clipboard is written later on the main thread, and the callback reads the field par1
+		// The clipboard is written later on the main thread, and the callback reads the field clipText
 		// only when it runs. The value is returned to the caller at once, before the clip is set.
-		if(par1!=null&&!"".equals(par1)){
+		if(clipText!=null&&!"".equals(clipText)){
 			Utils.runOnMain(new Handler.Callback() {
 				
 				@Override
 				public boolean handleMessage(Message msg) {
-					ClipboardManager  cmb=(ClipboardManager)_app.getSystemService(_app.CLIPBOARD_SERVICE);
-					cmb.setPrimaryClip(ClipData.newPlainText("text", par1));
-					print("###setClipBoard:"+par1);
+					ClipboardManager  clipboard=(ClipboardManager)_app.getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setPrimaryClip(ClipData.newPlainText("text", clipText));
+					print("###setClipBoard:"+clipText);
 					return false;
 				}
 			});
 					
-			return par1;
+			return clipText;
 		}else{
 			return "";
 		}
 	}
 	
 	public String getClipBoard(JSONObject params){
-		ClipboardManager  cboard=(ClipboardManager)_app.getSystemService(_app.CLIPBOARD_SERVICE);
+		ClipboardManager  clipboard=(ClipboardManager)_app.getSystemService(Context.CLIPBOARD_SERVICE);
 		
 		// An empty clipboard or a non-text item gives "".
-		ClipData clip=cboard.getPrimaryClip();
+		ClipData clip=clipboard.getPrimaryClip();
 		if(clip==null||clip.getItemAt(0).getText()==null) return "";
 		String data=clip.getItemAt(0).getText().toString();
 		print(data);
@@ -333,7 +331,7 @@ public class BasePlatform {
 	private SharedPreferences preferences;
 	private TelephonyManager tm;
 	    public void onCreate(Bundle savedInstanceState) {
-		preferences = _app.getSharedPreferences("fenrelia", _app.MODE_PRIVATE);
+		preferences = _app.getSharedPreferences("fenrelia", Context.MODE_PRIVATE);
 		print("#onCreate");
 		if(_app != null) {
 			mInputDialogHelper = new InputDialogHelper();
@@ -415,9 +413,9 @@ public class BasePlatform {
 	@SuppressLint("WrongConstant")
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         print("#onActivityResult");
-        if (requestCode == 11002) {
+        if (requestCode == PictureUtils.FLAG_CHOOSE_IMG) {
             //如果用户在相册中成功选择了图片
-            if (resultCode == _app.RESULT_OK && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
             	Uri selectedImage = data.getData();
             	if (!TextUtils.isEmpty(selectedImage.getAuthority())) {
             		Cursor cursor = _app.getContentResolver().query(selectedImage, new String[]{MediaStore.Images.Media.DATA},
@@ -445,8 +443,8 @@ public class BasePlatform {
             }
         }
         // This result uses the fixed file temp.jpg, not data from the intent.
-        if (requestCode == 11001 && resultCode == _app.RESULT_OK) {
-        	String shot = Environment.getExternalStorageDirectory()+"/temp.jpg";
+        if (requestCode == PictureUtils.CAMERA_WITH_DATA && resultCode == Activity.RESULT_OK) {
+        	String shot = Environment.getExternalStorageDirectory()+"/"+PictureUtils.TMP_PATH;
         	if(HeadImageCutType == 3) {
         		changePictureSize(shot);
     	    }else {
@@ -583,7 +581,7 @@ public class BasePlatform {
 						public boolean handleMessage(Message msg) {
 							new AlertDialog.Builder(_app)
 							.setTitle(scTips)
-							.setPositiveButton(WORD_COMFIRM,new DialogInterface.OnClickListener(){
+							.setPositiveButton(WORD_CONFIRM,new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									KYPlatform.callback(10017,scTag);
@@ -655,7 +653,7 @@ public class BasePlatform {
 		// running services returned by getRunningServices(100). The service has to be asked to
 		// start before killProcess, because nothing in this method runs after the process is gone.
 		// It receives the package name and a delay of 2000 ms.
-		if (!isServiceRunning(_app, "com.fenrelia.KillSelfService")) {
+		if (!isServiceRunning(_app, KillSelfService.class.getName())) {
 			Intent intent = new Intent(_app, KillSelfService.class);
 			intent.putExtra("PackageName", _app.getPackageName());
 			intent.putExtra("Delayed", 2000L);
@@ -666,14 +664,14 @@ public class BasePlatform {
 		return "{\"value\":\"0\"}";
 	}
 
-	private boolean isServiceRunning(Context context, String ServiceName) {
-		if (TextUtils.isEmpty(ServiceName) || context == null) {
+	private boolean isServiceRunning(Context context, String serviceName) {
+		if (TextUtils.isEmpty(serviceName) || context == null) {
 			return false;
 		}
-		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
-		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals(ServiceName)) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(100);
+		for (int i = 0; i < runningServices.size(); i++) {
+			if (runningServices.get(i).service.getClassName().equals(serviceName)) {
 				return true;
 			}
 		}
@@ -840,7 +838,7 @@ public class BasePlatform {
     /**
 	 * 获取当前亮度
 	 */
-    public String getBrightness(JSONObject brt){
+    public String getBrightness(JSONObject params){
 
 		print("###getBrightness");
 		try {
@@ -889,8 +887,7 @@ public class BasePlatform {
     public String getNetworkState(JSONObject params){
 
 		// Result codes: "1" means not connected, "2" means Wi-Fi, "3" means any other connection.
-		boolean isConnect = Utils.isConnected();
-		if(isConnect){
+		if(Utils.isConnected()){
 			if (Utils.isWifi()) {
 				return "2";
 			} else {
@@ -909,33 +906,33 @@ public class BasePlatform {
 		int level = 1;
 		try {
 			IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-			Intent batter = _app.registerReceiver(null, ifilter);
+			Intent batteryStatus = _app.registerReceiver(null, ifilter);
 			// The raw EXTRA_LEVEL is sent unscaled, or -1 if it is absent. Status maps to style
 			// this way: charging "2", discharging "0", not charging "1", full "3", anything else
 			// "0".
-			level =  batter.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-			int batSta = batter.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-			String battery = "0";
-			switch (batSta) {
+			level =  batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+			int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+			String style = "0";
+			switch (status) {
 				case BatteryManager.BATTERY_STATUS_CHARGING:
-					battery = "2";
+					style = "2";
 					break;
 				case BatteryManager.BATTERY_STATUS_DISCHARGING:
-					battery = "0";
+					style = "0";
 					break;
 				case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-					battery = "1";
+					style = "1";
 					break;
 				case BatteryManager.BATTERY_STATUS_FULL:
-					battery = "3";
+					style = "3";
 					break;
 				default:
 					break;
 			}
-			print("###现在的电池电量："+level+"是否在充电："+battery);
+			print("###现在的电池电量："+level+"是否在充电："+style);
 			JSONObject json = new JSONObject();
 			json.put("level", String.valueOf(level));
-			json.put("style", battery);
+			json.put("style", style);
 			return json.toString();
 		}catch (Exception e){
 			// On failure this returns a bare number, not JSON. It is "1" if the failure comes
@@ -1147,8 +1144,8 @@ public class BasePlatform {
 	public String startVoice(JSONObject params){
 		if(params != null) {
 			try {
-				String contenpath = params.getString("path");
-				VoiceUtils.startVoice(contenpath);
+				String path = params.getString("path");
+				VoiceUtils.startVoice(path);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1237,7 +1234,6 @@ public class BasePlatform {
 				// Only the .amr twin of the given path is checked and uploaded, e.g. "v/a.wav"
 				// becomes "v/a.amr". If it is missing, only an error is logged.
 				String filepath_amr = filepath.replace(".wav", ".amr");
-				String filepath_wav = filepath.replace(".amr", ".wav");
 
 				File file=new File(filepath_amr);
 				if (file.exists()){
@@ -1294,7 +1290,6 @@ public class BasePlatform {
 
 
 	public String startXunfeiVoice(JSONObject params){
-		String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
 		startHasPerXunfeiVoice(params);
 		return "";
 	}
@@ -1303,9 +1298,7 @@ public class BasePlatform {
 		print("startXunfeiVoice:" + params);
 		if(params != null) {
 			try {
-				String contenpath = params.getString("value");
-
-				final String path = contenpath;
+				final String path = params.getString("value");
 				Utils.runOnMain(new Handler.Callback() {
 
 					@Override
@@ -1396,8 +1389,8 @@ public class BasePlatform {
 							String[] item = str.split(",");
 							if (item.length > 1) {
 								m.put(item[0],item[1]);
-								Bitmap startLogoCutBmp = PictureUtils.createBitmap(filepath,Integer.parseInt(item[0]),Integer.parseInt(item[1]));
-								PictureUtils.savaBitmapForPath(startLogoCutBmp,filepath);
+								Bitmap resized = PictureUtils.createBitmap(filepath,Integer.parseInt(item[0]),Integer.parseInt(item[1]));
+								PictureUtils.savaBitmapForPath(resized,filepath);
 							}
 						}
 					}
@@ -1432,14 +1425,14 @@ public class BasePlatform {
 	}
 
 	public String vibrate(JSONObject params) {
-		Vibrator vibrator = (Vibrator)_app.getSystemService(Service.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator)_app.getSystemService(Context.VIBRATOR_SERVICE);
 		if(params != null) {
 			try {
-				String second = params.getString("value");
+				String seconds = params.getString("value");
 				// The value is in seconds and the vibrator takes milliseconds, so "3" vibrates for
 				// 3000 ms.
-				int s = Integer.parseInt(second) * 1000;
-				vibrator.vibrate(s);
+				int millis = Integer.parseInt(seconds) * 1000;
+				vibrator.vibrate(millis);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1449,8 +1442,7 @@ public class BasePlatform {
 
 	protected String mapToString(HashMap<String, Object> keyVal) {
 		StringBuilder sb = new StringBuilder();
-		Set<Map.Entry<String, Object>> set = keyVal.entrySet();
-		for (Entry<String, Object> entry : set) {
+		for (Entry<String, Object> entry : keyVal.entrySet()) {
 			String key = entry.getKey();
 			String val = String.valueOf(entry.getValue());
 			// Pairs are joined as "k=v&k2=v2" in HashMap iteration order, not insertion order. A
@@ -1512,8 +1504,8 @@ public class BasePlatform {
     	selectCamera = true;
 		if(params != null) {
 			try {
-				String support = params.getString("value");
-				KYPlatform.callback(10101,support);
+				String value = params.getString("value");
+				KYPlatform.callback(10101,value);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1526,8 +1518,8 @@ public class BasePlatform {
     	selectCamera = false;
 		if(params != null) {
 			try {
-				String support = params.getString("value");
-				KYPlatform.callback(10101,support);
+				String value = params.getString("value");
+				KYPlatform.callback(10101,value);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1565,19 +1557,19 @@ public class BasePlatform {
 		return "";
 	}
 	
-	public void changePictureSize(String Picturepath) {
+	public void changePictureSize(String picturePath) {
 		// HeadImageSize must parse as an int. Width and height both use it.
 		int newWidth=Integer.parseInt(HeadImageSize);
 		int newHeight=Integer.parseInt(HeadImageSize);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = false;
-	    Bitmap bm = BitmapFactory.decodeFile(Picturepath, options);
+	    Bitmap bm = BitmapFactory.decodeFile(picturePath, options);
 	    int width = options.outWidth;
 	    int height = options.outHeight;
 	    Matrix matrix = new Matrix();
-	    float scaleWidht = ((float) newWidth / width);
+	    float scaleWidth = ((float) newWidth / width);
 	    float scaleHeight = ((float) newHeight / height);
-	    matrix.setScale(scaleWidht,scaleHeight);
+	    matrix.setScale(scaleWidth,scaleHeight);
 	    Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 	              matrix, true);
 	    PictureUtils.savaBitmapForPath(newBitmap,HeadImagePath);
@@ -1585,13 +1577,13 @@ public class BasePlatform {
 	
 	public String changePictureName(JSONObject params) {
 		try {
-			String oldPicPathPath = params.getString("oldPicPath");
-			String newPicPathPath = params.getString("newPicPath");
+			String oldPicPath = params.getString("oldPicPath");
+			String newPicPath = params.getString("newPicPath");
 			// HeadImageSize is also the target size for both axes here, "300" unless customCut set
 			// it.
 			float scale = Integer.parseInt(HeadImageSize);
-			if(PictureUtils.savaBitmapForPath(PictureUtils.ratio(oldPicPathPath,scale,scale),newPicPathPath)) {
-				return newPicPathPath;
+			if(PictureUtils.savaBitmapForPath(PictureUtils.ratio(oldPicPath,scale,scale),newPicPath)) {
+				return newPicPath;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1608,10 +1600,10 @@ public class BasePlatform {
 			// Sends the same code 10021 message as the orientation listener, with the display
 			// rotation as the eighth field, and also returns it. If building the JSON fails, the
 			// fixed fallback ends in "1".
-			String value = Utils.getDisplayRotation(_app)+"";
+			String rotation = Utils.getDisplayRotation(_app)+"";
 			JSONObject json  = new JSONObject();
 			json.put("code", "10021");
-			json.put("value", "0,0,0,0,0,0,0,"+value);
+			json.put("value", "0,0,0,0,0,0,0,"+rotation);
 			String str=json.toString();
 			KYPlatform.callbackjson(str);
 			return str;
@@ -1665,7 +1657,7 @@ public class BasePlatform {
 					@Override
 					public boolean handleMessage(Message msg) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						_app.startActivity(intent);
 						return false;
@@ -1717,22 +1709,22 @@ public class BasePlatform {
 	//String timeStamp,时间戳
 	//String ext上传扩展参数 没有传空字符串""
 	public String icon(JSONObject params){
-		String defalutUrl = "";
+		String defaultUrl = "";
 		String defaultSize = "400*400";
-		String defalutFileSize = "100";
-		String defalutFileType = "jpg";
-		String defalutPath = "";
+		String defaultFileSize = "100";
+		String defaultFileType = "jpg";
+		String defaultPath = "";
 		String defaultTimeStamp = System.currentTimeMillis()+"";
-		String defalutExt = "";
-		String defalutType = "camera";//camera 调用系统相机 photo 调用系统相册
-		String type = getJValue(params, "type", defalutType);
-		final String url = getJValue(params, "url",defalutUrl);
-		String path = getJValue(params, "path",defalutPath );
+		String defaultExt = "";
+		String defaultType = "camera";//camera 调用系统相机 photo 调用系统相册
+		String type = getJValue(params, "type", defaultType);
+		final String url = getJValue(params, "url",defaultUrl);
+		String path = getJValue(params, "path",defaultPath );
 		String size = getJValue(params, "size",defaultSize );
-		String fileType = getJValue(params, "fileType",defalutFileType );
-		String fileSize = getJValue(params, "fileSize",defalutFileSize );
+		String fileType = getJValue(params, "fileType",defaultFileType );
+		String fileSize = getJValue(params, "fileSize",defaultFileSize );
 		final String timeStamp = getJValue(params, "timeStamp",defaultTimeStamp );
-		final String ext = getJValue(params, "ext",defalutExt );
+		final String ext = getJValue(params, "ext",defaultExt );
 
 		Integer compressSize;
 		try{
@@ -1810,7 +1802,6 @@ public class BasePlatform {
 		File file=new File(filepath);
 		// A missing file ends here with no callback, so the caller gets no code 536 report for it.
 		if (file.exists()){
-			final String localPathAmr = filepath;
 			final String serverPath = remotepath;
 
 			Map<String, String> m = new HashMap<String, String>();
@@ -1834,9 +1825,9 @@ public class BasePlatform {
 						// Only HTTP handler code 0 counts as success. data.toString() is passed on
 						// as the message in both cases.
 						if(code==0){
-								iconCall(1,localPathAmr,serverPath,data.toString(),timeStamp);
+								iconCall(1,filepath,serverPath,data.toString(),timeStamp);
 						}else{
-								iconCall(-1,localPathAmr,serverPath,data.toString(),timeStamp);
+								iconCall(-1,filepath,serverPath,data.toString(),timeStamp);
 						}
 					}
 			});
@@ -1846,16 +1837,16 @@ public class BasePlatform {
 	 * params must not be null. def is used when the key is absent or can't be read as a string.
 	 */
 	public String getJValue(JSONObject params,String key,String def){
-		String p = def;
+		String value = def;
 		if(params.has(key)){
 			try{
-				p = params.getString(key);
+				value = params.getString(key);
 			}catch (JSONException e){
 				e.printStackTrace();
-				p = def;
+				value = def;
 			}
 		}
-		return p;
+		return value;
 	}
 
 	private void download(String path, String filepath, IHttpHandler httpHandler) {
@@ -1877,9 +1868,9 @@ public class BasePlatform {
 						// carries an error text. Any other code is reported as "500".
 						if(code == 0){
 							Map paths = (Map)data;
-							String url_ = (String)paths.get("remotePath");
-							String path_ = (String)paths.get("localPath");
-							downLoadImageFileCallback("1",path_,url_,"");
+							String remotePath = (String)paths.get("remotePath");
+							String localPath = (String)paths.get("localPath");
+							downLoadImageFileCallback("1",localPath,remotePath,"");
 						}else if(1==code){
 							downLoadImageFileCallback("-1","","",data.toString());
 						}else{

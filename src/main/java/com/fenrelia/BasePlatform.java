@@ -1325,7 +1325,7 @@ public class BasePlatform {
 
 					@Override
 					public boolean handleMessage(Message msg) {
-						VoiceXFUtils.StopXFVoic(type);
+						VoiceXFUtils.StopXFVoice(type);
 
 						return false;
 					}

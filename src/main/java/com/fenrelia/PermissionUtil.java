@@ -60,11 +60,11 @@ public class PermissionUtil {
      * Replacing this list without also replacing the tips can leave tipsForPermission shorter than
      * needPermissions.
      */
-    public static void setNeedPermissions(String[] per) {
-        needPermissions = per;
+    public static void setNeedPermissions(String[] permissions) {
+        needPermissions = permissions;
     }
 
-    private static int REQUEST_CODE_PERMISSON = 8090;
+    private static int REQUEST_CODE_PERMISSION = 8090;
     public static final int MY_PERMISSIONS_EXTERNAL = 160;
     private static Activity _activity;
     private static PermissionDialog dialog;
@@ -86,9 +86,9 @@ public class PermissionUtil {
 
         // Checks one permission at a time: a missing one shows its tip dialog, a granted one moves
         // on. The index must be below needPermissions.length; it is back at 0 after onSuccess.
-        String per = needPermissions[currentPermissionIndex];
-        if (!checkPermission(_activity, per)) {  // 驗證是否授權
-            showPermissionDialog(new String[]{per});
+        String permission = needPermissions[currentPermissionIndex];
+        if (!checkPermission(_activity, permission)) {  // 驗證是否授權
+            showPermissionDialog(new String[]{permission});
         } else {
             nextPermission();
         }
@@ -119,14 +119,14 @@ public class PermissionUtil {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void startRequestPermissions(Set<String> mPermissionList) {
         // The host activity has to pass its permission result to onRequestPermissionsResult, which
-        // matches it by REQUEST_CODE_PERMISSON.
-        _activity.requestPermissions(mPermissionList.toArray(new String[0]), REQUEST_CODE_PERMISSON);
+        // matches it by REQUEST_CODE_PERMISSION.
+        _activity.requestPermissions(mPermissionList.toArray(new String[0]), REQUEST_CODE_PERMISSION);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static Set<String> filterPermission(String[] permissions) {
         Set<String> mPermissionList = new HashSet<>();
         for (String permission : permissions) {
@@ -138,26 +138,26 @@ public class PermissionUtil {
     }
 
 
-    @TargetApi(23)
-    public static Boolean checkPermission(Activity activity, String permisson) {
-        return activity.checkSelfPermission(permisson) == PackageManager.PERMISSION_GRANTED;
+    @TargetApi(Build.VERSION_CODES.M)
+    public static Boolean checkPermission(Activity activity, String permission) {
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE_PERMISSON) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             // An empty result is ignored, which leaves the walk waiting.
             if (grantResults != null && grantResults.length > 0) {
                 boolean shouldShowConfigPanel = false;
                 Set<String> mPermissionList = new HashSet<>();
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        String per = permissions[i];
+                        String permission = permissions[i];
                         // After a denial, a false rationale answer means the system will not
                         // prompt again. Any one such permission sends the user to settings
                         // instead.
-                        shouldShowConfigPanel |= !_activity.shouldShowRequestPermissionRationale(per);
-                        mPermissionList.add(per);
+                        shouldShowConfigPanel |= !_activity.shouldShowRequestPermissionRationale(permission);
+                        mPermissionList.add(permission);
                     }
                 }
                 onCallBack(mPermissionList.toArray(new String[mPermissionList.size()]), shouldShowConfigPanel);
@@ -165,7 +165,7 @@ public class PermissionUtil {
         }
     }
 
-    private static void showPermissionDialog(final String[] pers) {
+    private static void showPermissionDialog(final String[] permissions) {
         final String tips =tipsForPermission[ currentPermissionIndex];
         if (dialog != null) {
             dialog.dismiss();
@@ -183,7 +183,7 @@ public class PermissionUtil {
                     public void onClick(Dialog dialog, boolean confirm) {
                         // Confirm is the only button and the dialog is not cancelable, so the user
                         // can only go on to the system request.
-                        checkPermissions(pers, _activity);
+                        checkPermissions(permissions, _activity);
                         dialog.dismiss();
                     }
                 });

@@ -45,11 +45,11 @@ public class IkkAssets {
         File fullFile;
 
         // 遍历注册路径，返回第一个出现的文档路径
-        for (String iter : _searchPaths) {
+        for (String dirName : _searchPaths) {
             // Each registered name becomes a subdirectory of the app's external files directory.
             // When several hold the file, the match depends on the set's iteration order.
             File externalFilesDir
-                    = _context.getExternalFilesDir(iter);
+                    = _context.getExternalFilesDir(dirName);
             if(null != externalFilesDir && externalFilesDir.exists() && externalFilesDir.isDirectory()){
                 fullFile = getFileByPath(externalFilesDir, filename);
                 if (null != fullFile) {
@@ -73,9 +73,9 @@ public class IkkAssets {
     public File getFileByPath(File fileRootPath, String filename) {
         // The filename may include subdirectories, e.g. "a/b.txt". A directory with that name does
         // not count and gives null.
-        File filePtr = new File(fileRootPath.getAbsoluteFile() + "/" + filename);
-        if(filePtr.exists() && filePtr.isFile()){
-            return filePtr;
+        File file = new File(fileRootPath.getAbsoluteFile() + "/" + filename);
+        if(file.exists() && file.isFile()){
+            return file;
         }
         return null;
     }
@@ -84,8 +84,7 @@ public class IkkAssets {
         try {
             // The caller owns the returned stream and must close it. Any failure, including a
             // missing asset, is logged and returns null.
-            InputStream inputStream = getAssets().open(path);
-            return inputStream;
+            return getAssets().open(path);
         } catch (Exception e) {
             BasePlatform.print("#获取文件流失败:"+ path);
             return null;
@@ -113,10 +112,10 @@ public class IkkAssets {
     public String getAssetsText(String assetsPath){
         return getAssetsText(assetsPath,"UTF-8");
     }
-    public String getAssetsText(String assetsPath, String encing){
+    public String getAssetsText(String assetsPath, String encoding){
         // A missing asset reaches getStringFromStream as null and comes back as "", not null.
         InputStream is = getAssetsInputStream(assetsPath);
-        String text = getStringFromStream(is, encing);
+        String text = getStringFromStream(is, encoding);
         if(null != is){
             try {
                 is.close();
@@ -127,21 +126,21 @@ public class IkkAssets {
         return text;
     }
 
-    public String getStringFromStream(InputStream inputStream, String encing){
+    public String getStringFromStream(InputStream inputStream, String encoding){
         String text = "";
         try {
             // Any exception, including a null stream or an unknown charset name, is printed and
             // yields the empty string.
-            int lenght = inputStream.available();
-            if (0 == lenght){
+            int length = inputStream.available();
+            if (0 == length){
                 return text;
             }
             // creat buffer cache
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             // read in cache
             inputStream.read(buffer);
             // encode buffer to string
-            text = new String(buffer, encing);
+            text = new String(buffer, encoding);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,10 +149,10 @@ public class IkkAssets {
 
     //copy文件到指定本地路径
 
-    public Boolean copyAssetTo(String sourcesAssetPath, String targetFolder){
+    public Boolean copyAssetTo(String assetPath, String targetPath){
         // The copy runs in the background with no callback, so this always returns false
         // regardless of the outcome.
-        copyAssetTo(sourcesAssetPath, targetFolder, null);
+        copyAssetTo(assetPath, targetPath, null);
         return false;
     }
 
@@ -161,12 +160,12 @@ public class IkkAssets {
     static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * targetFolder is the full destination file path, not a directory. A missing asset is reported
+     * targetPath is the full destination file path, not a directory. A missing asset is reported
      * at once on the caller's thread. Every other result arrives on the worker thread.
      */
-    public static void copyAssetTo(final String sourcesAssetPath, final String targetFolder, final IIkkCallback<String> call){
+    public static void copyAssetTo(final String assetPath, final String targetPath, final IIkkCallback<String> call){
         //判断文件是否存在
-        if(!hasAsset(sourcesAssetPath)){
+        if(!hasAsset(assetPath)){
             onFileNotice(call, false, "文件:文件不存在");
             return ;
         }
@@ -174,32 +173,32 @@ public class IkkAssets {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                InputStream inputStream = getAssetsInputStream(sourcesAssetPath);
+                InputStream inputStream = getAssetsInputStream(assetPath);
                 // hasAsset also accepts a folder, which can't be opened.
                 if(null == inputStream){
                     onFileNotice(call, false, "文件:文件不存在");
                     return;
                 }
-                File tempFile = new File(targetFolder);
+                File targetFile = new File(targetPath);
                 try {
-                    if( !tempFile.getParentFile().exists()){
+                    if( !targetFile.getParentFile().exists()){
                         //如果目标文件所在的目录不存在，则创建父目录
-                        tempFile.getParentFile().mkdirs();
+                        targetFile.getParentFile().mkdirs();
                     }
 
                     //使用字节流读取数据,与流建立连接
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    byte[] temp = new byte[1024];  //每次读取一部分，放入缓存区域中
-                    int lenght = 0;
+                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    byte[] buffer = new byte[1024];  //每次读取一部分，放入缓存区域中
+                    int count = 0;
                     //遍历读取数据
-                    while ((lenght = inputStream.read(temp))> 0){
-                        fos.write(temp,0,lenght);
+                    while ((count = inputStream.read(buffer))> 0){
+                        fos.write(buffer,0,count);
                     }
                     //关闭资源
                     fos.close();
                     inputStream.close();
 
-                    onFileNotice(call, true, "文件:"+ targetFolder);
+                    onFileNotice(call, true, "文件:"+ targetPath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     onFileNotice(call, false, "文件:"+e.getLocalizedMessage());
@@ -225,9 +224,9 @@ public class IkkAssets {
     }
 
     //判断是否存在某个文件
-    public static Boolean hasAsset(String sourcesAssetPath){
+    public static Boolean hasAsset(String assetPath){
         try {
-            File file = new File(sourcesAssetPath);
+            File file = new File(assetPath);
             // The path is split into directory and name, and the directory is listed. Assets at
             // the root are listed with "". A subdirectory name also returns true.
             String fileName = file.getName();
@@ -235,10 +234,10 @@ public class IkkAssets {
             if(null == parent){
                 parent = "";
             }
-            String[] list1 = getAssets().list(parent);
+            String[] names = getAssets().list(parent);
 
-            for (String icon : list1) {
-                if (icon.equals(fileName)) {
+            for (String name : names) {
+                if (name.equals(fileName)) {
                     return true;
                 }
             }

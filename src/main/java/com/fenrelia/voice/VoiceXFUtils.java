@@ -15,7 +15,6 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.fenrelia.KYPlatform;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -90,8 +89,7 @@ public class VoiceXFUtils {
 
             // Errors go through the same completion path as a final result, so the caller gets the
             // 10085 callback either way.
-            String amrString = String.format("%s", xfString);
-            systemWav2Amr(xfPath, xfPathAmr, amrString);
+            systemWav2Amr(xfPath, xfPathAmr, xfString);
         }
 
         @Override
@@ -106,12 +104,11 @@ public class VoiceXFUtils {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             KYPlatform.print("#voice onResult");
-            printResult(results);
+            collectResult(results);
             // Only the last result ends the session. Earlier results just accumulate in
             // mIatResults.
             if (isLast) {
-                String amrString = String.format("%s", xfString);
-                systemWav2Amr(xfPath, xfPathAmr, amrString);
+                systemWav2Amr(xfPath, xfPathAmr, xfString);
             }
         }
     };
@@ -123,7 +120,7 @@ public class VoiceXFUtils {
     };
 
     /**
-     * This must run before StartXFVoiceWithPath or StopXFVoic. Both use mIat, and the conversion
+     * This must run before StartXFVoiceWithPath or StopXFVoice. Both use mIat, and the conversion
      * uses the reflected class and methods found here.
      */
     public static void initRecognizer(Context context, String speechAPPID) {
@@ -158,8 +155,8 @@ public class VoiceXFUtils {
     }
 
     //跟读停止录音的时候导入结束状态字段
-    public static Boolean StopXFVoic(String type){
-        KYPlatform.print("#StopXFVoic:" + type);
+    public static Boolean StopXFVoice(String type){
+        KYPlatform.print("#StopXFVoice:" + type);
 
         // This is stored before stopListening because the callbacks that follow read stopType to
         // decide whether to convert.
@@ -168,7 +165,7 @@ public class VoiceXFUtils {
         return true;
     }
 
-    private static void printResult(RecognizerResult results) {
+    private static void collectResult(RecognizerResult results) {
         String text = JsonParser.parseIatResult(results.getResultString());
 
         String sn = null;
@@ -216,7 +213,7 @@ public class VoiceXFUtils {
         mIat.setParameter("vad_enable", "1");
 
         // These values are milliseconds: a full minute of silence before or after speech. Ending
-        // the session is in practice left to StopXFVoic.
+        // the session is in practice left to StopXFVoice.
         mIat.setParameter("vad_bos", "60000");
         mIat.setParameter("vad_eos", "60000");
 
@@ -228,7 +225,7 @@ public class VoiceXFUtils {
     }
 
     //SYSTEM录音转码为amr格式
-    public static void systemWav2Amr(final String inPathFinal, final String outPathFinal, final String amrString){
+    public static void systemWav2Amr(final String wavPath, final String amrPath, final String amrString){
         // Type "1" reports completion at once, on the recognizer's callback thread, and writes no
         // AMR file.
         if (stopType.equals("1")) {
@@ -242,9 +239,8 @@ public class VoiceXFUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File src = new File(inPathFinal);
-                try (FileInputStream in = new FileInputStream(inPathFinal);
-                     FileOutputStream out = new FileOutputStream(outPathFinal)) {
+                try (FileInputStream in = new FileInputStream(wavPath);
+                     FileOutputStream out = new FileOutputStream(amrPath)) {
                     out.write(header);
                     Object amr = cls.getConstructor(InputStream.class).newInstance(in);
                     byte[] buf = new byte[1024];
@@ -271,16 +267,15 @@ public class VoiceXFUtils {
 
 
     //SYSTEM录音转码为amr格式
-    public static void uploadWav2Amr(final String inPathFinal, final String outPathFinal, final Runnable done){
+    public static void uploadWav2Amr(final String wavPath, final String amrPath, final Runnable done){
 
         // This is the same conversion without the stopType check. Instead of the 10085 callback,
         // done runs on the worker thread once the output is closed, or once an exception ends it.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File src = new File(inPathFinal);
-                try (FileInputStream in = new FileInputStream(inPathFinal);
-                     FileOutputStream out = new FileOutputStream(outPathFinal)) {
+                try (FileInputStream in = new FileInputStream(wavPath);
+                     FileOutputStream out = new FileOutputStream(amrPath)) {
                     out.write(header);
                     Object amr = cls.getConstructor(InputStream.class).newInstance(in);
                     byte[] buf = new byte[1024];
@@ -316,11 +311,9 @@ public class VoiceXFUtils {
             Method[] methods = cls.getMethods();
 
             for (Method method : methods) {
-                Class[] classes = method.getParameterTypes();
-
                 // Only the three-argument read(byte[], int, int) is taken, not the one-byte
                 // read(). The first match wins.
-                if ("read".equals(method.getName()) && classes.length == 3) {
+                if ("read".equals(method.getName()) && method.getParameterTypes().length == 3) {
                     readMethod = method;
                     break;
                 }

@@ -1390,7 +1390,7 @@ public class BasePlatform {
 							if (item.length > 1) {
 								m.put(item[0],item[1]);
 								Bitmap resized = PictureUtils.createBitmap(filepath,Integer.parseInt(item[0]),Integer.parseInt(item[1]));
-								PictureUtils.savaBitmapForPath(resized,filepath);
+								PictureUtils.saveBitmapForPath(resized,filepath);
 							}
 						}
 					}
@@ -1572,7 +1572,7 @@ public class BasePlatform {
 	    matrix.setScale(scaleWidth,scaleHeight);
 	    Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 	              matrix, true);
-	    PictureUtils.savaBitmapForPath(newBitmap,HeadImagePath);
+	    PictureUtils.saveBitmapForPath(newBitmap,HeadImagePath);
 	}
 	
 	public String changePictureName(JSONObject params) {
@@ -1582,7 +1582,7 @@ public class BasePlatform {
 			// HeadImageSize is also the target size for both axes here, "300" unless customCut set
 			// it.
 			float scale = Integer.parseInt(HeadImageSize);
-			if(PictureUtils.savaBitmapForPath(PictureUtils.ratio(oldPicPath,scale,scale),newPicPath)) {
+			if(PictureUtils.saveBitmapForPath(PictureUtils.ratio(oldPicPath,scale,scale),newPicPath)) {
 				return newPicPath;
 			}
 		} catch (JSONException e) {

@@ -54,7 +54,7 @@ public class CutPictureAty extends Activity implements View.OnTouchListener, Vie
 			bitmap = PictureUtils.rotateBitmap(degree, bitmap);
 		}
 
-		img = (ImageView) findViewById(R.id.img);
+		img = findViewById(R.id.img);
 		img.setImageBitmap(bitmap);
 		img.setOnTouchListener(this);
 		clipView = new CutView(this);
@@ -127,10 +127,10 @@ public class CutPictureAty extends Activity implements View.OnTouchListener, Vie
 	public void onClick(View v) {
 		if (v.getId() == R.id.save) {
 			// getBitmap adds the content's top to the frame's margins: it cuts from the whole window's drawing.
-			View window = getWindow().getDecorView();
-			window.setDrawingCacheEnabled(true);
-			window.buildDrawingCache();
-			PictureUtils.getBitmap(this, window, clipView, Integer.parseInt(size) / (float) clipView.getClipWidth(), imagePath);
+			View decorView = getWindow().getDecorView();
+			decorView.setDrawingCacheEnabled(true);
+			decorView.buildDrawingCache();
+			PictureUtils.getBitmap(this, decorView, clipView, Integer.parseInt(size) / (float) clipView.getClipWidth(), imagePath);
 			setResult(RESULT_OK);
 		}
 		finish();

@@ -57,9 +57,9 @@ public class PictureUtils {
 
 	}
 
-	public static String getFilePathByUri(Activity act, Uri mUri)
+	public static String getFilePathByUri(Activity act, Uri uri)
 			throws FileNotFoundException {
-		Cursor cursor = act.getContentResolver().query(mUri, null, null, null,
+		Cursor cursor = act.getContentResolver().query(uri, null, null, null,
 				null);
 		cursor.moveToFirst();
 		// Reads column 1 of the first row. The projection is null, so which column that is depends
@@ -77,16 +77,16 @@ public class PictureUtils {
 	}
 
 	public static void startCamera(Activity act) {
-		Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera app writes the capture to temp.jpg at the external storage root. Read it from
 		// there when CAMERA_WITH_DATA returns.
-		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), TMP_PATH)));
-		act.startActivityForResult(it, CAMERA_WITH_DATA);
+		act.startActivityForResult(intent, CAMERA_WITH_DATA);
 	}
 
-    public static void savaBitmap(Bitmap saveFrame,String fileName) {
-        java.io.FileOutputStream out = null;
+    public static void saveBitmap(Bitmap saveFrame,String fileName) {
+        FileOutputStream out = null;
         File f = new File(fileName);
         try {
             f.createNewFile();
@@ -115,7 +115,7 @@ public class PictureUtils {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			Bitmap sourceBitmap = BitmapFactory.decodeFile(path, opts);
+			BitmapFactory.decodeFile(path, opts);
 			double reSize = 0;
 			int realW = 0;
 			int realH = 0;
@@ -145,18 +145,17 @@ public class PictureUtils {
 			opts.inJustDecodeBounds = false;
 			opts.outHeight = realH;
 			opts.outWidth = realW;
-			sourceBitmap = BitmapFactory.decodeFile(path, opts);
-			bitmap = sourceBitmap;
+			bitmap = BitmapFactory.decodeFile(path, opts);
 		} catch (Exception e) {
 
 		}
 		return bitmap;
 	}
 	/**
-	 * Same as savaBitmap, but without the platform callback. Returns whether the file was written.
+	 * Same as saveBitmap, but without the platform callback. Returns whether the file was written.
 	 */
-	public static boolean savaBitmapForPath(Bitmap saveFrame,String fileName) {
-		java.io.FileOutputStream out = null;
+	public static boolean saveBitmapForPath(Bitmap saveFrame,String fileName) {
+		FileOutputStream out = null;
 		File f = new File(fileName);
 		try {
 			f.createNewFile();
@@ -220,20 +219,19 @@ public class PictureUtils {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// Returns a new bitmap sized to the rotated bounds. The source is left as is.
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,	bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0,	bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 	}
 	
 	/**
 	 * The drawing cache of saveView must already be built. The crop rectangle is offset by the
-	 * content frame's top, and mOldWidth is used as a uniform scale.
+	 * content frame's top, and scale is applied to both axes.
 	 */
-	public static Bitmap getBitmap(Activity act,View saveView,CutView clipView, float mOldWidth,String path) {
+	public static Bitmap getBitmap(Activity act,View saveView,CutView clipView, float scale,String path) {
 		Matrix matrix = new Matrix();
-		matrix.setScale(mOldWidth, mOldWidth);
+		matrix.setScale(scale, scale);
 		int topViewHeight = act.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 		Bitmap bitmap = Bitmap.createBitmap(saveView.getDrawingCache(),clipView.getClipLeftMargin(), topViewHeight + clipView.getClipTopMargin(), clipView.getClipWidth(), clipView.getClipHeight(), matrix, true);
-		savaBitmap(bitmap,path);
+		saveBitmap(bitmap,path);
 		// The cropped bitmap is a separate copy, so the cache can be dropped after saving.
 		saveView.destroyDrawingCache();
 		return bitmap;
@@ -254,12 +252,12 @@ public class PictureUtils {
 	 * The extras are read by CutPictureAty under these keys. The result comes back with
 	 * FLAG_MODIFY_FINISH.
 	 */
-	public static void startCropImageActivity(Activity mac,String currentSaveImgPath,String avatarSaveImgPath,String size,int picType){
-		Intent intent = new Intent(mac, CutPictureAty.class);
+	public static void startCropImageActivity(Activity activity,String currentSaveImgPath,String avatarSaveImgPath,String size,int picType){
+		Intent intent = new Intent(activity, CutPictureAty.class);
 		intent.putExtra("path", currentSaveImgPath);
 		intent.putExtra("imagepath", avatarSaveImgPath);
 		intent.putExtra("size", size);
 		intent.putExtra("picType", picType);
-		mac.startActivityForResult(intent, FLAG_MODIFY_FINISH);
+		activity.startActivityForResult(intent, FLAG_MODIFY_FINISH);
 	}
 }

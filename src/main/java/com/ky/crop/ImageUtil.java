@@ -1,5 +1,6 @@
 package com.ky.crop;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -29,8 +30,8 @@ import java.util.List;
  */
 public class ImageUtil {
 
-    public static final String PERMISSION_CAMERA = "android.permission.CAMERA";
-    public static final String PERMISSION_WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    public static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
+    public static final String PERMISSION_WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private static ImageUtil instance;
     private Activity mActivity;
@@ -47,7 +48,7 @@ public class ImageUtil {
     /**
      * -500 is reported for a denied permission, a failed pick and any non-OK result alike.
      */
-    private static final int CROP_CODE_PERMISSION = -500;
+    private static final int CROP_CODE_ERROR = -500;
 
     //裁剪参数
     private int[] sizes;
@@ -119,7 +120,7 @@ public class ImageUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //判断版本是否为6.0及以上
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     // 动态申请权限
                     List<String> permissionsList = new ArrayList<String>();
                     // On API 23 and above only the camera permission is checked for taking a
@@ -175,17 +176,17 @@ public class ImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(outputImage);
         } else {
             String runningActivityName = getRunningActivityName(activity);
             imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", outputImage);
         }
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The Uri is kept in imageUri because the TAKE_PHOTO result is read from that field, not
         // from the returned Intent.
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        activity.startActivityForResult(intent2, TAKE_PHOTO);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        activity.startActivityForResult(captureIntent, TAKE_PHOTO);
     }
 
     //获取当前的activity名
@@ -200,14 +201,14 @@ public class ImageUtil {
 
     //调用系统相册
     private void openAlbum(Activity activity) {
-        Intent intent = new Intent("android.intent.action.PICK", null);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, CHOOSE_PHOTO); // 打开相册
     }
 
 
     //读取图片并压缩到200KB以内
-    public byte[] getImgByteFromUri(Activity activity, Uri uri) throws java.io.IOException {
+    public byte[] getImgByteFromUri(Activity activity, Uri uri) throws IOException {
         Bitmap bm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG ignores the quality value. JPEG is tried only when the PNG is over the limit,
@@ -233,7 +234,7 @@ public class ImageUtil {
                     openCamera(mActivity);
                 } else {
                     if (mCropListener != null) {
-                        mCropListener.onError(CROP_CODE_PERMISSION, "只有同意相机权限,才能使用拍照功能");
+                        mCropListener.onError(CROP_CODE_ERROR, "只有同意相机权限,才能使用拍照功能");
                     } else {
                         Toast.makeText(mActivity, "只有同意相机权限,才能使用拍照功能", Toast.LENGTH_SHORT).show();
                     }
@@ -245,7 +246,7 @@ public class ImageUtil {
                     openAlbum(mActivity);
                 } else {
                     if (mCropListener != null) {
-                        mCropListener.onError(CROP_CODE_PERMISSION, "选择图库需要同意权限");
+                        mCropListener.onError(CROP_CODE_ERROR, "选择图库需要同意权限");
                     } else {
                         Toast.makeText(mActivity, "选择图库需要同意权限", Toast.LENGTH_SHORT).show();
                     }
@@ -264,12 +265,11 @@ public class ImageUtil {
                 case CHOOSE_PHOTO:
                     if (data != null) {
                         try {
-                            Uri uri = data.getData();
-                            startUCrop(mActivity, uri);
+                            startCropActivity(mActivity, data.getData());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             if (mCropListener != null) {
-                                mCropListener.onError(CROP_CODE_PERMISSION, "图片选择失败");
+                                mCropListener.onError(CROP_CODE_ERROR, "图片选择失败");
                             } else {
                                 Toast.makeText(mActivity, "图片选择失败", Toast.LENGTH_SHORT).show();
                             }
@@ -278,25 +278,25 @@ public class ImageUtil {
                     break;
                 case TAKE_PHOTO:
                     // The camera result carries no Uri, so the one saved in openCamera is used.
-                    startUCrop(mActivity, imageUri);
+                    startCropActivity(mActivity, imageUri);
                     break;
                 case FENRELIA_REQUEST_CODE:
                     // The crop screen returns a path, a message and a code in these extras. A
                     // missing code defaults to -1.
-                    String result = data.getStringExtra("fenrelia.OutputPath");
-                    String msg = data.getStringExtra("fenrelia.Msg");
-                    int resultCode1 = data.getIntExtra("fenrelia.Code", -1);
+                    String outputPath = data.getStringExtra(KyCropActivity.EXTRA_OUTPUT_PATH);
+                    String msg = data.getStringExtra(KyCropActivity.EXTRA_MSG);
+                    int cropCode = data.getIntExtra(KyCropActivity.EXTRA_CODE, -1);
                     // 0 means success and -1 means error. Any other code is dropped with no
                     // callback or toast.
-                    if (resultCode1 == 0) {
+                    if (cropCode == 0) {
                         if (mCropListener != null) {
-                            mCropListener.onSuccess(result);
+                            mCropListener.onSuccess(outputPath);
                         } else {
-                            Toast.makeText(mActivity, "图片裁剪成功:" + result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, "图片裁剪成功:" + outputPath, Toast.LENGTH_SHORT).show();
                         }
-                    } else if (resultCode1 == -1) {
+                    } else if (cropCode == -1) {
                         if (mCropListener != null) {
-                            mCropListener.onError(resultCode1, msg);
+                            mCropListener.onError(cropCode, msg);
                         } else {
                             Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                         }
@@ -308,7 +308,7 @@ public class ImageUtil {
         } else if (requestCode == CHOOSE_PHOTO || requestCode == TAKE_PHOTO || requestCode == FENRELIA_REQUEST_CODE) {
             // Without a listener, the toast is shown only if an activity has been set.
             if (mCropListener != null) {
-                mCropListener.onError(CROP_CODE_PERMISSION, "图片选择失败");
+                mCropListener.onError(CROP_CODE_ERROR, "图片选择失败");
             } else if (mActivity != null) {
                 Toast.makeText(mActivity, "图片选择失败", Toast.LENGTH_SHORT).show();
             }
@@ -316,7 +316,7 @@ public class ImageUtil {
     }
 
     //跳转裁剪页面
-    private void startUCrop(Activity activity, Uri uri) {
+    private void startCropActivity(Activity activity, Uri uri) {
         // A timestamp file name in the app cache keeps successive crops from overwriting each
         // other.
         String savePathString = activity.getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";

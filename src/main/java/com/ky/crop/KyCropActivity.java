@@ -188,8 +188,7 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
                 // The listener is removed on its first call, so the crop rect from the overlay's
                 // first draw is pushed to the image view only once.
                 mCropView.removeOnDrawCompleteListener();
-                RectF rect = new RectF(showCropRect);
-                mGciv.setCropRect(rect);
+                mGciv.setCropRect(new RectF(showCropRect));
             }
         });
         mContainer.addView(mCropView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -263,20 +262,20 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
             // 300 gives startX 240.
             int startX = (int) (mCropView.getCircleCenterPX() - mCropView.getRadius());
             int startY = (int) (mCropView.getCircleCenterPY() - mCropView.getRadius());
-            String string = "getBitmap()：" + "startX=" + startX + ",startY=" + startY + ",clipview.getClipWidth()="
+            String message = "getBitmap()：" + "startX=" + startX + ",startY=" + startY + ",clipview.getClipWidth()="
                     + mCropView.getClipWidth() + ",clipview.getWidth()=" + mCropView.getWidth()
                     + ",clipview.getCircleCenterPX()=" + mCropView.getCircleCenterPX()
                     + ",clipview.getRadius()=" + mCropView.getRadius() + ",clipview.getCircleCenterPY()="
                     + mCropView.getCircleCenterPY();
-            Log.i(TAG, string);
+            Log.i(TAG, message);
             // If the square runs past the captured view, createBitmap throws and getBitmap returns
             // null. A null capture from an out-of-memory error ends the same way.
-            Bitmap bm1 = Bitmap.createBitmap(loadBitmapFromView(mGciv), startX, startY,
+            Bitmap cropped = Bitmap.createBitmap(loadBitmapFromView(mGciv), startX, startY,
                     mCropView.getClipWidth(), mCropView.getClipHeight());
             mGciv.destroyDrawingCache();
 
             // 裁剪成圆形图片
-            return getCircleBitmap(bm1);
+            return getCircleBitmap(cropped);
         } catch (OutOfMemoryError e) {
             Log.e(TAG, e.getMessage());
             return null;
@@ -312,7 +311,7 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circleImage);
         Paint paint = new Paint();
-        Rect fRect = new Rect(0, 0, width, height);
+        Rect bounds = new Rect(0, 0, width, height);
 
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -330,7 +329,7 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // 3、绘制原图像
-        canvas.drawBitmap(bitmap, fRect, fRect, paint);
+        canvas.drawBitmap(bitmap, bounds, bounds, paint);
 
         return circleImage;
     }
@@ -338,10 +337,10 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
     /***
      * 缩放并保存图片
      * @param file              目标文件
-     * @param mBitmap           源位图
+     * @param source            源位图
      * @return                  whether the file was written
      */
-    public boolean saveMyBitmap(File file, Bitmap mBitmap) {
+    public boolean saveMyBitmap(File file, Bitmap source) {
 
         try {
             // outputString must be a non-null path that has a parent directory; getParentFile()
@@ -355,9 +354,9 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        FileOutputStream fOut = null;
+        FileOutputStream out = null;
         try {
-            fOut = new FileOutputStream(file);
+            out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -366,21 +365,21 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
         Bitmap bitmap;
         // sizes must not be null. Any length other than 2 falls back to 400x400.
         if(sizes.length != 2){
-            bitmap = zoomImg(mBitmap, 400, 400);
+            bitmap = zoomImg(source, 400, 400);
         } else {
-            bitmap = zoomImg(mBitmap, sizes[0], sizes[1]);
+            bitmap = zoomImg(source, sizes[0], sizes[1]);
         }
         // The returned bitmap is not used. The scaled bitmap is written at the quality that
         // compressImage found.
         compressImage(bitmap, fileMaxSize);// 判断如果图片大于指定图片大小，则进行压缩
-        boolean written = bitmap.compress(imageFormatType, compressQuality, fOut);
+        boolean written = bitmap.compress(imageFormatType, compressQuality, out);
         try {
-            fOut.flush();
+            out.flush();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            fOut.close();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -410,9 +409,7 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
             len = baos.toByteArray().length / 1024;
         }
         compressQuality = quality;
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap2;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);// 把ByteArrayInputStream数据生成图片
     }
 
     /**
@@ -461,17 +458,16 @@ public class KyCropActivity extends Activity implements View.OnClickListener {
      */
     public static Bitmap zoomImg(Bitmap bitmap, int width, int height) {
         // 得到图片的宽，高
-        int b_width = bitmap.getWidth();
-        int b_height = bitmap.getHeight();
+        int srcWidth = bitmap.getWidth();
+        int srcHeight = bitmap.getHeight();
 
         Matrix matrix = new Matrix();
         // Width and height are scaled independently, so the aspect ratio is not kept. For example,
         // 600x600 to 400x300 scales by 0.667 and 0.5.
-        float scaleWidth = ((float) width / b_width);
-        float scaleHeight = ((float) height / b_height);
+        float scaleWidth = ((float) width / srcWidth);
+        float scaleHeight = ((float) height / srcHeight);
         matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, b_width, b_height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
     }
 
     private void finishSuccess(String outputString){

@@ -246,15 +246,15 @@ public class Utils {
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                    for (Map.Entry<String, String> e : params.entrySet()) {
-                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                                + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+                                + "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes("UTF-8"));
                     }
-                    for (Map.Entry<String, File> e : files.entrySet()) {
-                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                                + "\"; filename=\"" + e.getValue().getName()
+                    for (Map.Entry<String, File> entry : files.entrySet()) {
+                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+                                + "\"; filename=\"" + entry.getValue().getName()
                                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                        InputStream in = new FileInputStream(e.getValue());
+                        InputStream in = new FileInputStream(entry.getValue());
                         try {
                             pipe(in, out);
                         } finally {

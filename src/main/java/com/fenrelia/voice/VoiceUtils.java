@@ -230,8 +230,8 @@ public class VoiceUtils {
         JSONObject json = new JSONObject();
         try {
             json.put("code", 10085);
-            String[] fileName = path.split("/");
-            json.put("filename", fileName[fileName.length - 1]);
+            String[] parts = path.split("/");
+            json.put("filename", parts[parts.length - 1]);
             json.put("value", "");
             json.put("type", type);
         } catch (JSONException e) {
@@ -242,11 +242,11 @@ public class VoiceUtils {
 
     /** The 44-byte header of a PCM WAV holding dataSize bytes of 8 kHz mono 16-bit sound. */
     private static byte[] wavHeader(int dataSize) {
-        ByteBuffer b = ByteBuffer.allocate(WAV_HEADER).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+        ByteBuffer header = ByteBuffer.allocate(WAV_HEADER).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes());
+        header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(dataSize);
-        return b.array();
+        header.put("data".getBytes()).putInt(dataSize);
+        return header.array();
     }
 }

@@ -1,8 +1,8 @@
 package com.fenrelia.cutpicture;
 
-import static com.ky.crop.IconJobTest.blue;
-import static com.ky.crop.IconJobTest.red;
-import static com.ky.crop.IconJobTest.serve;
+import static com.ky.crop.IconRequestTest.blue;
+import static com.ky.crop.IconRequestTest.red;
+import static com.ky.crop.IconRequestTest.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ import android.provider.MediaStore;
 
 import com.fenrelia.UnityTestBase;
 import com.fenrelia.kuyousdk.R;
-import com.ky.crop.IconJobTest;
+import com.ky.crop.IconRequestTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -40,7 +40,7 @@ import java.nio.file.Files;
 
 /** changePictureName, customCut with the press buttons, CutPictureAty, and the picture transfers. */
 @RunWith(RobolectricTestRunner.class)
-public class CutPictureJobsTest extends UnityTestBase {
+public class CutPictureRequestsTest extends UnityTestBase {
     private HttpServer server;
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
 
@@ -69,10 +69,10 @@ public class CutPictureJobsTest extends UnityTestBase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** A 640x480 picture (see IconJobTest.picture) in the cache folder. */
+    /** A 640x480 picture (see IconRequestTest.picture) in the cache folder. */
     private String picture(String name) throws IOException {
         File file = new File(activity.getCacheDir(), name);
-        IconJobTest.picture(new FileOutputStream(file));
+        IconRequestTest.picture(new FileOutputStream(file));
         return file.getPath();
     }
 
@@ -123,7 +123,7 @@ public class CutPictureJobsTest extends UnityTestBase {
         shadowOf(activity).receiveResult(shot, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        IconJobTest.picture(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+        IconRequestTest.picture(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
         shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
         assertEquals(CutPictureAty.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 

@@ -41,9 +41,9 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The icon job (536): pick or shoot, crop on KyCropActivity, then upload or report. */
+/** The icon request (536): pick or shoot, crop on KyCropActivity, then upload or report. */
 @RunWith(RobolectricTestRunner.class)
-public class IconJobTest extends UnityTestBase {
+public class IconRequestTest extends UnityTestBase {
     private HttpServer server;
     private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
 

@@ -52,7 +52,6 @@ import com.ky.crop.ImageUtil;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -250,17 +250,13 @@ public class VoiceXFUtils {
                         out.write(buf, 0, r);
                     }
 
-                    // The callback is sent only after the output is closed. After any exception
-                    // above, the catch sends it instead.
                     closeMethod.invoke(amr);
-                    out.close();
-                    VoiceUtils.stopped(xfPathAmr, stopType);
-
                 } catch (Exception e) {
                     KYPlatform.print("###systemWav2Amr, Exception");
                     e.printStackTrace();
-                    VoiceUtils.stopped(xfPathAmr, stopType);
                 }
+                // Sent once both files are closed, whether the conversion succeeded or not.
+                VoiceUtils.stopped(xfPathAmr, stopType);
             }
         }).start();
     }
@@ -284,14 +280,11 @@ public class VoiceXFUtils {
                     }
 
                     closeMethod.invoke(amr);
-                    out.close();
-                    done.run();
-
                 } catch (Exception e) {
                     KYPlatform.print("###systemWav2Amr, Exception");
                     e.printStackTrace();
-                    done.run();
                 }
+                done.run();
             }
         }).start();
     }
